@@ -1,0 +1,490 @@
+package com.fenberix.hlg.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenberix.hlg.SplashAd;
+import com.fenberix.hlg.api.PushHelper;
+import com.fenberix.hlg.constants.FenberixMobConstants;
+import com.fenberix.hlg.dialog.WebLoadingDialog;
+import com.fenberix.hlg.download.ImageDownloadTask;
+import com.fenberix.hlg.download.DownloadListener2;
+import com.fenberix.hlg.http.MobsHttpApi;
+import com.fenberix.hlg.listener.MobShowListener;
+import com.fenberix.hlg.protocols.AdResponse;
+import com.fenberix.hlg.protocols.bd.AdData;
+import com.fenberix.hlg.protocols.bd.AdInfo;
+import com.fenberix.hlg.protocols.bd.AdRequest;
+import com.fenberix.hlg.utils.ActivityUtils;
+import com.fenberix.hlg.utils.DownloadUtil;
+import com.fenberix.hlg.utils.FileUtils;
+import com.fenberix.hlg.utils.Logger;
+import com.fenberix.hlg.utils.PrefUtils;
+import com.fenberix.hlg.utils.ScreenUtils;
+
+import java.io.File;
+
+public class HlgAdView extends RelativeLayout implements
+		View.OnClickListener, DownloadListener2 {
+
+	private static final String TAG = HlgAdView.class.getSimpleName();
+
+	private static int TYPE_NONE;
+	private static int TYPE_TEXT = 1;
+	private static int TYPE_IMAGE = 2;
+	private static int TYPE_IMAGE_WITH_TEXT = 3;
+
+	private final static int BUTTON_CLOSE_ID = 10000;
+
+	private AdResponse response;
+	private AdInfo adInfo;
+	private AdRequest request;
+	private AdData adItem;
+	private Context context;
+	private MobShowListener listener;
+	private String imageUrl;
+	private String bannerUrl;
+	private String description;
+	private String targetUrl;
+	private int actionType;
+	private int slotIndex;
+	private int retryCount;
+	private boolean autoDownload;
+	int appId = 0;
+	
+	private static WebLoadingDialog currentDialog;
+
+
+	public HlgAdView(Context context, MobShowListener listener,
+			boolean autoDownload) {
+		super(context);
+		this.listener = listener;
+		this.autoDownload = autoDownload;
+		this.context = context;
+		initLayout();
+	}
+
+	private HlgAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	private void initLayout() {
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		setLayoutParams(params);
+	}
+
+	public final void bind(AdResponse response, int index) {
+		this.slotIndex = index;
+		if (response.b() == 0) {
+			this.response = response;
+			adItem = response.a();
+			adInfo = adItem.b();
+			imageUrl = adInfo.g();
+			bannerUrl = adInfo.h();
+			description = adInfo.f();
+			targetUrl = adInfo.d();
+			actionType = adInfo.b();
+			switch (adInfo.a()) {
+			case 1:
+				String name = adInfo.e();
+				String desc = description;
+				showTextAd(name, desc);
+				break;
+			case 2:
+				String url = bannerUrl;
+				String path = FenberixMobConstants.pic_path + File.separator
+						+ FileUtils.a(url);
+				Logger.a(TAG, "imagePath:" + path + " imageUrl:" + url);
+				Bitmap bitmap = null;
+				try {
+					bitmap = BitmapFactory.decodeFile(path);
+				} catch (Exception e) {
+					e.printStackTrace();
+					listener.onHlgFailed("广告加载失败：bitmapFactory");
+				}
+				if (bitmap == null && url != null && url.length() > 0) {
+					if (retryCount < 3) {
+						try {
+							retryCount++;
+							Logger.a(TAG, "开始图片image : " + url);
+							new ImageDownloadTask("1", url, path, this, 0,
+									TYPE_IMAGE).start();
+						} catch (Exception e) {
+							listener.onHlgFailed("广告加载失败：ImageDownloadThread");
+							e.printStackTrace();
+						}
+					}
+				}
+				if (bitmap != null) {
+					showImage(bitmap);
+				}
+				break;
+			case 3:
+				String url1 = imageUrl;
+				String path1 = FenberixMobConstants.pic_path + File.separator
+						+ FileUtils.a(url1);
+				Bitmap bitmap1 = null;
+				try {
+					bitmap1 = BitmapFactory.decodeFile(path1);
+				} catch (Exception e) {
+					listener.onHlgFailed("广告加载失败：bitmapFactory");
+					e.printStackTrace();
+				}
+				if (bitmap1 == null && url1 != null && url1.length() > 0) {
+					if (retryCount < 3) {
+						try {
+							retryCount++;
+							Logger.a(TAG, "开始图片image : " + url1);
+							new ImageDownloadTask("2", url1, path1, this, 0,
+									TYPE_IMAGE_WITH_TEXT).start();
+						} catch (Exception e) {
+							e.printStackTrace();
+							listener.onHlgFailed("广告加载失败：ImageDownloadThread");
+						}
+					}
+				}
+				if (bitmap1 != null) {
+					showImageWithText(bitmap1, adInfo.e(), description);
+				}
+				break;
+			default:
+				break;
+			}
+			if (response != null) {
+				MobsHttpApi.showWinNotice(context, adInfo);
+				MobsHttpApi.reportShow(context, response.c(), adItem.a(), index);
+			}
+			listener.onHlgPresent();
+		} else {
+			listener.onHlgFailed(response.d());
+		}
+	}
+
+	private void addCloseButton(ViewGroup layout) {
+		ImageButton imageButton = new ImageButton(context);
+		imageButton.setOnClickListener(this);
+		imageButton
+				.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+		imageButton.setBackgroundColor(Color.TRANSPARENT);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutParams.setMargins(0, ScreenUtils.a(context, 5), ScreenUtils.a(
+				context, 5), 0);
+		imageButton.setId(BUTTON_CLOSE_ID);
+		layout.addView(imageButton, layoutParams);
+	}
+
+	private void showTextAd(String name, String description) {
+		removeAllViews();
+		RelativeLayout layout = new RelativeLayout(getContext());
+		LayoutParams params = new LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+
+		params.addRule(CENTER_IN_PARENT);
+
+		layout.setBackgroundColor(0xfffffff0);
+		layout.setId(98);
+		layout.setOnClickListener(this);
+
+		RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		textParam.addRule(ALIGN_PARENT_LEFT);
+		textParam.setMargins(45, ScreenUtils.a(context, 20), 45,
+				ScreenUtils.a(context, 20));
+
+		TextView nameText = new TextView(getContext());
+		nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+		nameText.setTextSize(ScreenUtils.a(context, 8f));
+		nameText.setText(name);
+		nameText.setId(100);
+		layout.addView(nameText, textParam);
+
+		RelativeLayout.LayoutParams descParam = new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		descParam.addRule(RelativeLayout.BELOW, 100);
+		descParam.setMargins(45, 45, 45, 45);
+
+		TextView descText = new TextView(getContext());
+		descText.setTextSize(ScreenUtils.a(context, 6f));
+		descText.setText(description);
+		descText.setId(102);
+		layout.addView(descText, descParam);
+
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+		params2.addRule(CENTER_HORIZONTAL);
+		params2.addRule(ALIGN_PARENT_BOTTOM);
+
+		params2.setMargins(45, 15, 45, ScreenUtils.a(context, 35));
+
+		Button button = new Button(getContext());
+		button.setClickable(false);// 去点击状态
+		button.setText("关注详情");
+		button.setTextSize(ScreenUtils.a(getContext(), 8f));
+		button.setBackgroundColor(0xff00fa9a);
+
+		PushHelper.showLogos(context, layout, false);
+		addCloseButton(layout);
+
+		layout.addView(button, params2);
+		addView(layout, params);
+	}
+
+	public final void showImage(Bitmap bitmap) {
+		removeAllViews();
+		RelativeLayout layout = new RelativeLayout(getContext());
+		LayoutParams params = new LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+
+		ImageView imageView = new ImageView(getContext());
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setImageBitmap(bitmap);
+		imageView.setOnClickListener(this);
+		imageView.setId(98);
+		layout.addView(imageView, imageParams);
+		PushHelper.showLogos(context, layout, false);
+		addCloseButton(layout);
+		addView(layout, params);
+	}
+
+	public final void showImageWithText(Bitmap bitmap, String name,
+			String description) {
+		removeAllViews();
+		RelativeLayout layout = new RelativeLayout(getContext());
+		LayoutParams params = new LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+
+		params.addRule(CENTER_IN_PARENT);
+
+		layout.setBackgroundColor(0xfffffff0);
+		layout.setId(98);
+		layout.setOnClickListener(this);
+
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
+				ScreenUtils.a(getContext(), 80), ScreenUtils.a(getContext(), 80));
+
+		imageParams.addRule(ALIGN_PARENT_LEFT);
+		imageParams.setMargins(45, ScreenUtils.a(getContext(), 10), 0,
+				ScreenUtils.a(getContext(), 10));
+
+		ImageView imageView = new ImageView(getContext());
+		imageView.setId(103);
+		imageView.setImageBitmap(bitmap);
+		layout.addView(imageView, imageParams);
+
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		nameParams.addRule(RelativeLayout.RIGHT_OF, 103);
+		nameParams.setMargins(45, 45, 45, 45);
+
+		TextView nameText = new TextView(getContext());
+		nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+		nameText.setTextSize(ScreenUtils.a(context, 8f));
+		nameText.setText(name);
+		nameText.setId(100);
+		layout.addView(nameText, nameParams);
+
+		RelativeLayout.LayoutParams descParam = new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		descParam.addRule(RelativeLayout.BELOW, 100);
+		descParam.setMargins(45, ScreenUtils.a(getContext(), 20), 45, 15);
+
+		TextView descText = new TextView(getContext());
+		descText.setTextSize(ScreenUtils.a(context, 6f));
+		descText.setText(description);
+		descText.setId(102);
+		layout.addView(descText, descParam);
+
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+		params2.addRule(CENTER_HORIZONTAL);
+		params2.addRule(ALIGN_PARENT_BOTTOM);
+
+		params2.setMargins(45, 15, 45, ScreenUtils.a(context, 35));
+
+		Button button = new Button(getContext());
+		button.setClickable(false);// 去点击状态
+		button.setText("关注详情");
+		button.setTextSize(ScreenUtils.a(getContext(), 8f));
+		button.setBackgroundColor(0xff00fa9a);
+
+		PushHelper.showLogos(context, layout, false);
+		addCloseButton(layout);
+
+		layout.addView(button, params2);
+		addView(layout, params);
+	}
+
+	@Override
+	public void onClick(View view) {
+		listener.onHlgDismissed();
+		int viewId = view.getId();
+		switch (viewId) {
+		case 98: // 全图点击
+			PrefUtils.a(context, FenberixMobConstants.SPALSH_URL_IS_CLICKED, true);
+			if (response != null) {
+				MobsHttpApi.reportClick(context, response.c(), adItem.a(),
+						slotIndex);
+			}
+			listener.onHlgClick();
+			switch (actionType) {
+			case 1:
+				Activity ac = ActivityUtils.getCurrentActivity();
+				if(ac != null){
+					currentDialog = new WebLoadingDialog(ac,targetUrl,listener);
+					currentDialog.show();
+				}
+				break;
+
+			case 2:
+				SplashAd.removeView();
+				final String title2;
+				final String desc2;
+				final String url2;
+				try {
+					appId = Integer.parseInt(adInfo.j());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				title2 = adInfo.e();
+				desc2 = adInfo.i();
+				url2 = adInfo.d();
+				if (autoDownload) {
+					if (response != null) {
+						MobsHttpApi.reportDownload(context, response.c(),
+								adItem.a(), slotIndex);
+					}
+					new DownloadUtil(url2, title2, desc2, appId,
+							context, slotIndex + "", response.c(), adItem.a())
+							.start2();
+					return;
+				}
+				new AlertDialog.Builder(getContext())
+						.setTitle("下载")
+						.setMessage("确认下载" + adInfo.e())
+						.setPositiveButton("确认",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int whichButton) {
+										DownloadUtil du = new DownloadUtil(url2,
+												title2, desc2, 
+												appId, context,
+												slotIndex + "",
+												response.c(), adItem.a()
+														);
+										du.start2();
+										if (response != null) {
+											MobsHttpApi.reportDownload(context,
+													response.c(),
+													adItem.a(), slotIndex);
+										}
+									}
+								})
+						.setNegativeButton("取消",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
+									}
+								}).create().show();
+				break;
+
+			default:
+				break;
+			}
+			break;
+		case BUTTON_CLOSE_ID:
+			SplashAd.removeView();
+			break;
+		}
+
+	}
+
+	@Override
+	public void onDownloadStart() {
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler imageHandler = new Handler() {
+		@Override
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				String path = (String) msg.obj;
+				try {
+					int type = msg.arg1;
+					// "1" marks a plain image download, anything else an image with text
+					if (type == 1) {
+						showImage(BitmapFactory.decodeFile(path));
+					} else {
+						showImageWithText(BitmapFactory.decodeFile(path), adInfo.e(),
+								description);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case 1:
+				listener.onHlgFailed("");
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onDownloadFinished(int code, String type, String path, int size) {
+		retryCount--;
+		switch (code) {
+		case -1:// 失败
+			Logger.a(TAG, "图片下载失败："
+					+ path);
+			FileUtils.c(path);
+			Message msgDe = imageHandler.obtainMessage(1);
+			msgDe.obj = path;
+			msgDe.sendToTarget();
+			break;
+		case 1:// 成功
+			Logger.a(TAG, "图片下载成功："
+					+ path);
+			Message msg = imageHandler.obtainMessage(0);
+			msg.arg1 = Integer.parseInt(type);
+			msg.obj = path;
+			msg.sendToTarget();
+			break;
+		}
+	}
+	
+	public static void dismissDialog(){
+		if(currentDialog != null){
+			currentDialog.releaseAndDismiss();
+		}
+	}
+
+}
