@@ -14,6 +14,7 @@ import com.fenberix.hlg.http.HttpCallback;
 import com.fenberix.hlg.http.MobsHttpApi;
 import com.fenberix.hlg.listener.MobShowListener;
 import com.fenberix.hlg.protocols.AdResponse;
+import com.fenberix.hlg.protocols.bd.AdData;
 import com.fenberix.hlg.utils.ResponseParser;
 import com.fenberix.hlg.utils.Logger;
 import com.fenberix.hlg.utils.PrefUtils;
@@ -162,7 +163,7 @@ public class BannerAd extends RelativeLayout implements HttpCallback {
 				} else {
 					AdResponse ar = ResponseParser.parse(
 							context, response);
-					Hlg hlg = ar.getHlg();
+					AdData hlg = ar.getAdData();
 
 					if (null != hlg) {
 						if (null != listener) {

@@ -11,6 +11,7 @@ import com.fenberix.hlg.http.HttpCallback;
 import com.fenberix.hlg.http.MobsHttpApi;
 import com.fenberix.hlg.listener.MobShowListener;
 import com.fenberix.hlg.protocols.AdResponse;
+import com.fenberix.hlg.protocols.bd.AdData;
 import com.fenberix.hlg.utils.ResponseParser;
 import com.fenberix.hlg.utils.Logger;
 import com.fenberix.hlg.utils.PrefUtils;
@@ -145,7 +146,7 @@ public class SplashAd implements HttpCallback {
 		try {
 			AdResponse ar = ResponseParser.parse(
 					appContext, response);
-			Hlg hlg = ar.getHlg();
+			AdData hlg = ar.getAdData();
 
 			if (null != hlg) {
 				if (null != listener) {

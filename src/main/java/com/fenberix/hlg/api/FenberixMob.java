@@ -667,7 +667,7 @@ public class FenberixMob {
     	if(appContext != null){
     		//取消自身轮询定时器
     		//如果当前任务开启着，需要关闭
-    		AlarmScheduler.cancel(appContext, "self_polling_broadcast_action");
+    		AlarmScheduler.cancelAlarm(appContext, "self_polling_broadcast_action");
 			if(FenberixMobConstants.SELF_IS_START && PushHelper.selfReceiver != null){
 				Logger.debug(logTag,"");
 				appContext.unregisterReceiver(PushHelper.selfReceiver);
@@ -676,7 +676,7 @@ public class FenberixMob {
 			}
 			
 		// 取消用户轮询
-			AlarmScheduler.cancel(appContext, "user_broadcast_action");
+			AlarmScheduler.cancelAlarm(appContext, "user_broadcast_action");
 			if(FenberixMobConstants.USER_IS_START && PushHelper.userReceiver != null){
 				Logger.debug(logTag,"");
 				appContext.unregisterReceiver(PushHelper.userReceiver);
@@ -684,7 +684,7 @@ public class FenberixMob {
 				FenberixMobConstants.USER_IS_START = false;
 			}
 			
-			AlarmScheduler.cancel(appContext, "set_broadcast_action");
+			AlarmScheduler.cancelAlarm(appContext, "set_broadcast_action");
 			if(FenberixMobConstants.SETTASK_IS_ON && PushHelper.setReceiver != null){
 				FenberixMobConstants.SETTASK_IS_ON = false;
 				Logger.debug(logTag,"");
@@ -702,12 +702,12 @@ public class FenberixMob {
 			}
 			
 		//下载释放资源
-			DownloadUtil.release();
-			BannerView.release();
-			InterstitialAdDialog.release();
-			HlgAdView.release();
+			DownloadUtil.cancelTimer();
+			BannerView.dismissDialog();
+			InterstitialAdDialog.dismissCurrentDialog();
+			HlgAdView.dismissDialog();
 			InterstitialAd.release();
-			HlgAdViewManager.release();
+			HlgAdViewManager.dismissAll();
 			PushHelper.selfReceiver = null;
 			PushHelper.userReceiver = null;
 			PushHelper.setReceiver = null;

@@ -199,13 +199,13 @@ public class PushHelper {
 			if(style){
 				// Style one uses a 15x15 dp left badge and a 20x12 dp right badge. Style two uses
 				// 20x20 and 25x15.
-				leftBadgeParams = new LayoutParams(ScreenUtils.dipToPx(context, 15.0F), ScreenUtils.dipToPx(context, 15.0F));
+				leftBadgeParams = new LayoutParams(ScreenUtils.dip2px(context, 15.0F), ScreenUtils.dip2px(context, 15.0F));
 			}else{
-				leftBadgeParams = new LayoutParams(ScreenUtils.dipToPx(context, 20.0F), ScreenUtils.dipToPx(context, 20.0F));
+				leftBadgeParams = new LayoutParams(ScreenUtils.dip2px(context, 20.0F), ScreenUtils.dip2px(context, 20.0F));
 			}
 			// The left badge sits 3 dp in from the bottom-left corner, and the right badge sits 3
 			// dp in from the top-right corner.
-			leftBadgeParams.setMargins(ScreenUtils.dipToPx(context, 3.0F), 0, 0, ScreenUtils.dipToPx(context, 3.0F));
+			leftBadgeParams.setMargins(ScreenUtils.dip2px(context, 3.0F), 0, 0, ScreenUtils.dip2px(context, 3.0F));
 			leftBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			leftBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);					
 			PushLinearlayout.addView(leftBadge, leftBadgeParams);
@@ -216,11 +216,11 @@ public class PushHelper {
 			}
 			rightBadge.setImageBitmap(ggBitmap);
 			if(style){
-				rightBadgeParams = new LayoutParams(ScreenUtils.dipToPx(context, 20.0F), ScreenUtils.dipToPx(context, 12.0F));
+				rightBadgeParams = new LayoutParams(ScreenUtils.dip2px(context, 20.0F), ScreenUtils.dip2px(context, 12.0F));
 			}else{
-				rightBadgeParams = new LayoutParams(ScreenUtils.dipToPx(context, 25.0F), ScreenUtils.dipToPx(context, 15.0F));
+				rightBadgeParams = new LayoutParams(ScreenUtils.dip2px(context, 25.0F), ScreenUtils.dip2px(context, 15.0F));
 			}
-			rightBadgeParams.setMargins(0, ScreenUtils.dipToPx(context, 3.0F), ScreenUtils.dipToPx(context, 3.0F), 0);
+			rightBadgeParams.setMargins(0, ScreenUtils.dip2px(context, 3.0F), ScreenUtils.dip2px(context, 3.0F), 0);
 			rightBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			rightBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			PushLinearlayout.addView(rightBadge, rightBadgeParams);

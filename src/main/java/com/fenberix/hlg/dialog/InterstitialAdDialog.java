@@ -140,7 +140,7 @@ public final class InterstitialAdDialog extends Dialog implements
 
 		// 广告信息
 		adInfo = adResponse.getAdData().getAdInfo();
-		switch (adInfo.getType()) {
+		switch (adInfo.getAdType()) {
 		case 1: {
 			// 纯文本广告
 			String title = adInfo.getTitle();
@@ -319,7 +319,7 @@ public final class InterstitialAdDialog extends Dialog implements
 			final AdResponse adResponse) {
 		// 广告信息
 		adInfo = adResponse.getAdData().getAdInfo();
-		switch (adInfo.getType()) {
+		switch (adInfo.getAdType()) {
 		case 1: {
 			// 纯文本广告
 			String title = adInfo.getTitle();
@@ -437,7 +437,7 @@ public final class InterstitialAdDialog extends Dialog implements
 	}
 
 	@Override
-	public void onDownloadResult(final int status, final String imgurls,
+	public void onDownloadFinished(final int status, final String imgurls,
 			final String imagepath, final int t) {
 		retryCount--;
 		Message message = null;

@@ -120,7 +120,7 @@ public final class WebLoadingDialog extends Dialog {
         final Context context = getContext();
         loadingLayout = new LinearLayout(context);
         ProgressBar pb = new ProgressBar(context);
-        int pbSize = ScreenUtils.dipToPx(context, 30.0F);
+        int pbSize = ScreenUtils.dip2px(context, 30.0F);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pbSize, pbSize);
         loadingLayout.addView(pb, lp);
         // setLoadingText never stores null, so when that setter is used the text view is always
@@ -128,7 +128,7 @@ public final class WebLoadingDialog extends Dialog {
         if (loadingText != null) {
             TextView tv = new TextView(context);
             lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = ScreenUtils.dipToPx(context, 5.0F);
+            lp.leftMargin = ScreenUtils.dip2px(context, 5.0F);
             lp.gravity = Gravity.CENTER_VERTICAL;
             tv.setText(loadingText);
             loadingLayout.addView(tv, lp);

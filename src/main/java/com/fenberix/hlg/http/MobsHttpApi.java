@@ -3,9 +3,9 @@ package com.fenberix.hlg.http;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.fenberix.hlg.async.http.AsyncHttpClient;
-import com.fenberix.hlg.async.http.AsyncHttpResponseHandler;
-import com.fenberix.hlg.async.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.fenberix.hlg.constants.FenberixMobConstants;
 import com.fenberix.hlg.libs.SdkManager;
 import com.fenberix.hlg.protocols.DeviceInfo;
@@ -62,7 +62,7 @@ public class MobsHttpApi {
 								try {
 									String desContent = CryptoUtil.decrypt(content);
 									Logger.debug(TAG, "getMobs-success-response:statusCode--" + statusCode + ",contet--" + desContent);
-									loaderCallback.onResult(0, desContent);
+									loaderCallback.onResponse(0, desContent);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -76,7 +76,7 @@ public class MobsHttpApi {
 										String desContent = CryptoUtil.decrypt(content);
 										Logger.debug(TAG, "getMobs-failure-response:"+ "statusCode--" + statusCode + ",contet--" + desContent);
 									}
-									loaderCallback.onResult(1, error.getLocalizedMessage());
+									loaderCallback.onResponse(1, error.getLocalizedMessage());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -86,7 +86,7 @@ public class MobsHttpApi {
 							}
 						});
 			} catch (Exception e) {
-				loaderCallback.onResult(-1, e.getMessage());
+				loaderCallback.onResponse(-1, e.getMessage());
 				e.printStackTrace();
 			}
 		}

@@ -158,8 +158,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
             adResponse = response;
             adData = response.getAdData();
             adContent = adData.getAdInfo();
-            imageUrl = adContent.getImageUrl();
-            secondImageUrl = adContent.getSecondImageUrl();
+            imageUrl = adContent.getIconUrl();
+            secondImageUrl = adContent.getImageUrl();
             subtitle = adContent.getDescription();
             try
             {
@@ -170,7 +170,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                 e1.printStackTrace();
             }
             actionType = adContent.getActionType();
-            switch (adContent.getShowType())
+            switch (adContent.getAdType())
             {
             case 1:
                 String title = adContent.getTitle();
@@ -180,7 +180,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
             case 2:
                 String secondImageUrl = this.secondImageUrl;
                 
-                String imagePath = FenberixMobConstants.pic_path + File.separator + FileUtils.getCacheFileName(secondImageUrl);
+                String imagePath = FenberixMobConstants.pic_path + File.separator + FileUtils.getFileName(secondImageUrl);
                 Bitmap image = null;
                 try
                 {
@@ -214,7 +214,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
             case 3:
                 String url = this.imageUrl;
                 
-                String path = FenberixMobConstants.pic_path + File.separator + FileUtils.getCacheFileName(url);
+                String path = FenberixMobConstants.pic_path + File.separator + FileUtils.getFileName(url);
                 Bitmap bitmap = null;
                 try
                 {
@@ -471,14 +471,14 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                 {
                     try
                     {
-                        fileSize = Integer.parseInt(adContent.getFileSize());
+                        fileSize = Integer.parseInt(adContent.getAppId());
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
                     }
                     String downloadFileName = adContent.getTitle();
-                    String size = adContent.getSize();
+                    String size = adContent.getPackageName();
                     String url = adContent.getUrl();
                     
                     if (adResponse != null)
@@ -497,14 +497,14 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                         {
                             try
                             {
-                                fileSize = Integer.parseInt(adContent.getFileSize());
+                                fileSize = Integer.parseInt(adContent.getAppId());
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
                             }
                             String downloadFileName = adContent.getTitle();
-                            String size = adContent.getSize();
+                            String size = adContent.getPackageName();
                             String url = adContent.getUrl();
                             
                             if (adResponse != null)

@@ -93,26 +93,26 @@ public class HlgAdView extends RelativeLayout implements
 
 	public final void bind(AdResponse response, int index) {
 		this.slotIndex = index;
-		if (response.b() == 0) {
+		if (response.getResultCode() == 0) {
 			this.response = response;
-			adItem = response.a();
-			adInfo = adItem.b();
-			imageUrl = adInfo.g();
-			bannerUrl = adInfo.h();
-			description = adInfo.f();
-			targetUrl = adInfo.d();
-			actionType = adInfo.b();
-			switch (adInfo.a()) {
+			adItem = response.getAdData();
+			adInfo = adItem.getAdInfo();
+			imageUrl = adInfo.getIconUrl();
+			bannerUrl = adInfo.getImageUrl();
+			description = adInfo.getDescription();
+			targetUrl = adInfo.getUrl();
+			actionType = adInfo.getActionType();
+			switch (adInfo.getAdType()) {
 			case 1:
-				String name = adInfo.e();
+				String name = adInfo.getTitle();
 				String desc = description;
 				showTextAd(name, desc);
 				break;
 			case 2:
 				String url = bannerUrl;
 				String path = FenberixMobConstants.pic_path + File.separator
-						+ FileUtils.a(url);
-				Logger.a(TAG, "imagePath:" + path + " imageUrl:" + url);
+						+ FileUtils.getFileName(url);
+				Logger.log(TAG, "imagePath:" + path + " imageUrl:" + url);
 				Bitmap bitmap = null;
 				try {
 					bitmap = BitmapFactory.decodeFile(path);
@@ -124,7 +124,7 @@ public class HlgAdView extends RelativeLayout implements
 					if (retryCount < 3) {
 						try {
 							retryCount++;
-							Logger.a(TAG, "开始图片image : " + url);
+							Logger.log(TAG, "开始图片image : " + url);
 							new ImageDownloadTask("1", url, path, this, 0,
 									TYPE_IMAGE).start();
 						} catch (Exception e) {
@@ -140,7 +140,7 @@ public class HlgAdView extends RelativeLayout implements
 			case 3:
 				String url1 = imageUrl;
 				String path1 = FenberixMobConstants.pic_path + File.separator
-						+ FileUtils.a(url1);
+						+ FileUtils.getFileName(url1);
 				Bitmap bitmap1 = null;
 				try {
 					bitmap1 = BitmapFactory.decodeFile(path1);
@@ -152,7 +152,7 @@ public class HlgAdView extends RelativeLayout implements
 					if (retryCount < 3) {
 						try {
 							retryCount++;
-							Logger.a(TAG, "开始图片image : " + url1);
+							Logger.log(TAG, "开始图片image : " + url1);
 							new ImageDownloadTask("2", url1, path1, this, 0,
 									TYPE_IMAGE_WITH_TEXT).start();
 						} catch (Exception e) {
@@ -162,7 +162,7 @@ public class HlgAdView extends RelativeLayout implements
 					}
 				}
 				if (bitmap1 != null) {
-					showImageWithText(bitmap1, adInfo.e(), description);
+					showImageWithText(bitmap1, adInfo.getTitle(), description);
 				}
 				break;
 			default:
@@ -170,11 +170,11 @@ public class HlgAdView extends RelativeLayout implements
 			}
 			if (response != null) {
 				MobsHttpApi.showWinNotice(context, adInfo);
-				MobsHttpApi.reportShow(context, response.c(), adItem.a(), index);
+				MobsHttpApi.reportShow(context, response.getRequestId(), adItem.getAdId(), index);
 			}
 			listener.onHlgPresent();
 		} else {
-			listener.onHlgFailed(response.d());
+			listener.onHlgFailed(response.getErrorMsg());
 		}
 	}
 
@@ -188,7 +188,7 @@ public class HlgAdView extends RelativeLayout implements
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		layoutParams.setMargins(0, ScreenUtils.a(context, 5), ScreenUtils.a(
+		layoutParams.setMargins(0, ScreenUtils.dip2px(context, 5), ScreenUtils.dip2px(
 				context, 5), 0);
 		imageButton.setId(BUTTON_CLOSE_ID);
 		layout.addView(imageButton, layoutParams);
@@ -209,12 +209,12 @@ public class HlgAdView extends RelativeLayout implements
 		RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		textParam.addRule(ALIGN_PARENT_LEFT);
-		textParam.setMargins(45, ScreenUtils.a(context, 20), 45,
-				ScreenUtils.a(context, 20));
+		textParam.setMargins(45, ScreenUtils.dip2px(context, 20), 45,
+				ScreenUtils.dip2px(context, 20));
 
 		TextView nameText = new TextView(getContext());
 		nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		nameText.setTextSize(ScreenUtils.a(context, 8f));
+		nameText.setTextSize(ScreenUtils.dip2px(context, 8f));
 		nameText.setText(name);
 		nameText.setId(100);
 		layout.addView(nameText, textParam);
@@ -225,7 +225,7 @@ public class HlgAdView extends RelativeLayout implements
 		descParam.setMargins(45, 45, 45, 45);
 
 		TextView descText = new TextView(getContext());
-		descText.setTextSize(ScreenUtils.a(context, 6f));
+		descText.setTextSize(ScreenUtils.dip2px(context, 6f));
 		descText.setText(description);
 		descText.setId(102);
 		layout.addView(descText, descParam);
@@ -236,12 +236,12 @@ public class HlgAdView extends RelativeLayout implements
 		params2.addRule(CENTER_HORIZONTAL);
 		params2.addRule(ALIGN_PARENT_BOTTOM);
 
-		params2.setMargins(45, 15, 45, ScreenUtils.a(context, 35));
+		params2.setMargins(45, 15, 45, ScreenUtils.dip2px(context, 35));
 
 		Button button = new Button(getContext());
 		button.setClickable(false);// 去点击状态
 		button.setText("关注详情");
-		button.setTextSize(ScreenUtils.a(getContext(), 8f));
+		button.setTextSize(ScreenUtils.dip2px(getContext(), 8f));
 		button.setBackgroundColor(0xff00fa9a);
 
 		PushHelper.showLogos(context, layout, false);
@@ -285,11 +285,11 @@ public class HlgAdView extends RelativeLayout implements
 		layout.setOnClickListener(this);
 
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
-				ScreenUtils.a(getContext(), 80), ScreenUtils.a(getContext(), 80));
+				ScreenUtils.dip2px(getContext(), 80), ScreenUtils.dip2px(getContext(), 80));
 
 		imageParams.addRule(ALIGN_PARENT_LEFT);
-		imageParams.setMargins(45, ScreenUtils.a(getContext(), 10), 0,
-				ScreenUtils.a(getContext(), 10));
+		imageParams.setMargins(45, ScreenUtils.dip2px(getContext(), 10), 0,
+				ScreenUtils.dip2px(getContext(), 10));
 
 		ImageView imageView = new ImageView(getContext());
 		imageView.setId(103);
@@ -303,7 +303,7 @@ public class HlgAdView extends RelativeLayout implements
 
 		TextView nameText = new TextView(getContext());
 		nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		nameText.setTextSize(ScreenUtils.a(context, 8f));
+		nameText.setTextSize(ScreenUtils.dip2px(context, 8f));
 		nameText.setText(name);
 		nameText.setId(100);
 		layout.addView(nameText, nameParams);
@@ -311,10 +311,10 @@ public class HlgAdView extends RelativeLayout implements
 		RelativeLayout.LayoutParams descParam = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		descParam.addRule(RelativeLayout.BELOW, 100);
-		descParam.setMargins(45, ScreenUtils.a(getContext(), 20), 45, 15);
+		descParam.setMargins(45, ScreenUtils.dip2px(getContext(), 20), 45, 15);
 
 		TextView descText = new TextView(getContext());
-		descText.setTextSize(ScreenUtils.a(context, 6f));
+		descText.setTextSize(ScreenUtils.dip2px(context, 6f));
 		descText.setText(description);
 		descText.setId(102);
 		layout.addView(descText, descParam);
@@ -325,12 +325,12 @@ public class HlgAdView extends RelativeLayout implements
 		params2.addRule(CENTER_HORIZONTAL);
 		params2.addRule(ALIGN_PARENT_BOTTOM);
 
-		params2.setMargins(45, 15, 45, ScreenUtils.a(context, 35));
+		params2.setMargins(45, 15, 45, ScreenUtils.dip2px(context, 35));
 
 		Button button = new Button(getContext());
 		button.setClickable(false);// 去点击状态
 		button.setText("关注详情");
-		button.setTextSize(ScreenUtils.a(getContext(), 8f));
+		button.setTextSize(ScreenUtils.dip2px(getContext(), 8f));
 		button.setBackgroundColor(0xff00fa9a);
 
 		PushHelper.showLogos(context, layout, false);
@@ -346,9 +346,9 @@ public class HlgAdView extends RelativeLayout implements
 		int viewId = view.getId();
 		switch (viewId) {
 		case 98: // 全图点击
-			PrefUtils.a(context, FenberixMobConstants.SPALSH_URL_IS_CLICKED, true);
+			PrefUtils.putBoolean(context, FenberixMobConstants.SPALSH_URL_IS_CLICKED, true);
 			if (response != null) {
-				MobsHttpApi.reportClick(context, response.c(), adItem.a(),
+				MobsHttpApi.reportClick(context, response.getRequestId(), adItem.getAdId(),
 						slotIndex);
 			}
 			listener.onHlgClick();
@@ -367,26 +367,26 @@ public class HlgAdView extends RelativeLayout implements
 				final String desc2;
 				final String url2;
 				try {
-					appId = Integer.parseInt(adInfo.j());
+					appId = Integer.parseInt(adInfo.getAppId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				title2 = adInfo.e();
-				desc2 = adInfo.i();
-				url2 = adInfo.d();
+				title2 = adInfo.getTitle();
+				desc2 = adInfo.getPackageName();
+				url2 = adInfo.getUrl();
 				if (autoDownload) {
 					if (response != null) {
-						MobsHttpApi.reportDownload(context, response.c(),
-								adItem.a(), slotIndex);
+						MobsHttpApi.reportDownload(context, response.getRequestId(),
+								adItem.getAdId(), slotIndex);
 					}
 					new DownloadUtil(url2, title2, desc2, appId,
-							context, slotIndex + "", response.c(), adItem.a())
+							context, slotIndex + "", response.getRequestId(), adItem.getAdId())
 							.start2();
 					return;
 				}
 				new AlertDialog.Builder(getContext())
 						.setTitle("下载")
-						.setMessage("确认下载" + adInfo.e())
+						.setMessage("确认下载" + adInfo.getTitle())
 						.setPositiveButton("确认",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -396,13 +396,13 @@ public class HlgAdView extends RelativeLayout implements
 												title2, desc2, 
 												appId, context,
 												slotIndex + "",
-												response.c(), adItem.a()
+												response.getRequestId(), adItem.getAdId()
 														);
 										du.start2();
 										if (response != null) {
 											MobsHttpApi.reportDownload(context,
-													response.c(),
-													adItem.a(), slotIndex);
+													response.getRequestId(),
+													adItem.getAdId(), slotIndex);
 										}
 									}
 								})
@@ -444,7 +444,7 @@ public class HlgAdView extends RelativeLayout implements
 					if (type == 1) {
 						showImage(BitmapFactory.decodeFile(path));
 					} else {
-						showImageWithText(BitmapFactory.decodeFile(path), adInfo.e(),
+						showImageWithText(BitmapFactory.decodeFile(path), adInfo.getTitle(),
 								description);
 					}
 				} catch (Exception e) {
@@ -463,15 +463,15 @@ public class HlgAdView extends RelativeLayout implements
 		retryCount--;
 		switch (code) {
 		case -1:// 失败
-			Logger.a(TAG, "图片下载失败："
+			Logger.log(TAG, "图片下载失败："
 					+ path);
-			FileUtils.c(path);
+			FileUtils.deleteFile(path);
 			Message msgDe = imageHandler.obtainMessage(1);
 			msgDe.obj = path;
 			msgDe.sendToTarget();
 			break;
 		case 1:// 成功
-			Logger.a(TAG, "图片下载成功："
+			Logger.log(TAG, "图片下载成功："
 					+ path);
 			Message msg = imageHandler.obtainMessage(0);
 			msg.arg1 = Integer.parseInt(type);

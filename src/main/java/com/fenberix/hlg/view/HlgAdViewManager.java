@@ -1021,15 +1021,15 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
 
             AdData adData = bean.getAdData();
             AdInfo adInfo = adData.getAdInfo();
-            int clickType = adInfo.getClickType();
+            int clickType = adInfo.getActionType();
             if(clickType == 1){
                 //跳转到网页
-                String jumpUrl = adInfo.getTargetUrl();
+                String jumpUrl = adInfo.getUrl();
                 if(!TextUtils.isEmpty(jumpUrl)){
                     ActivityUtils.startUrlView(context, jumpUrl);
                 }
             }else if(clickType == 2){
-                String type = adInfo.getAppType();//应用类别
+                String type = adInfo.getAppId();//应用类别
                 int codeType = 0;
                 if(!TextUtils.isEmpty(type)){
                     try {
@@ -1041,9 +1041,9 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
 
                 //下载
                 String appName = adInfo.getTitle();
-                String desc = adInfo.getAppDesc();
+                String desc = adInfo.getPackageName();
                 if(TextUtils.isEmpty(desc))desc = "";
-                String apkUrl = adInfo.getTargetUrl();
+                String apkUrl = adInfo.getUrl();
                 if(!TextUtils.isEmpty(apkUrl)){
                     if(clickEnabled){
                         MobsHttpApi.reportDownload(context, bean.getRequestId(), adData.getAdId(), adSlot);
@@ -1139,7 +1139,7 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
     }
 
     @Override
-    public final void onDownloadStarted() {
+    public final void onDownloadStart() {
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
      * @param index
      */
     @Override
-    public void onDownloadResult(int state, String url, String path, int index) {
+    public void onDownloadFinished(int state, String url, String path, int index) {
         Message msg;
         switch (state) {
             /**
