@@ -1,6 +1,7 @@
 package com.fenberix.hlg;
 
 import static com.fenberix.hlg.api.FenberixMobTest.await;
+import static com.fenberix.hlg.api.FenberixMobTest.freshSdk;
 import static com.fenberix.hlg.api.FenberixMobTest.settings;
 import static com.fenberix.hlg.api.FenberixMobTest.settle;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -31,7 +31,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.fenberix.hlg.api.FenberixMob;
-import com.fenberix.hlg.api.PushHelper;
 import com.fenberix.hlg.constants.FenberixMobConstants;
 import com.fenberix.hlg.dialog.InterstitialAdDialog;
 import com.fenberix.hlg.dialog.WebLoadingDialog;
@@ -80,15 +79,7 @@ public class AdShowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		try {
-			FenberixMob.onDestory();
-		} catch (RuntimeException windowsOfAnEarlierTest) {
-		}
-		FenberixMobConstants.SELF_IS_START = FenberixMobConstants.USER_IS_START = false;
-		FenberixMobConstants.SETTASK_IS_ON = false;
-		PushHelper.selfReceiver = null;
-		PushHelper.userReceiver = null;
-		PushHelper.setReceiver = null;
+		freshSdk();
 		// A cache file that isn't there decodes to null, as on a device.
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		server.start();
@@ -384,9 +375,6 @@ public class AdShowTest {
 	}
 
 	private void start(JsonObject settings) throws Exception {
-		// loopj 1.4.4 holds its reply handlers weakly: a garbage collection while a cold sandbox starts its first
-		// activity slowly can drop the SDK's first replies, so a plain activity warms the sandbox up first.
-		Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
 		server.setSettings(settings);
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();

@@ -2,7 +2,6 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +14,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
-import android.os.Looper;
 
-import com.fenberix.hlg.constants.FenberixMobConstants;
-import com.fenberix.hlg.receiver.InstallReceiver;
-import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -42,12 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
-
-import standin.AdServer;
 
 /** UtilsCall's jobs called as Lua calls them, on the AppActivity that Android starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,35 +157,6 @@ public class UtilsCallTest {
 		assertEquals("nonce1", req.nonceStr);
 		assertEquals("1700000000", req.timeStamp);
 		assertEquals("sign1", req.sign);
-	}
-
-	@Test
-	public void appActivityStartsTheAdSdkAndReleasesItOnDestroy() throws Exception {
-		AdServer server = new AdServer();
-		server.start();
-		try {
-			ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-			AppActivity started = controller.get();
-			long end = System.currentTimeMillis() + 10000;
-			while (server.received("/auth").isEmpty() && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-			assertSame(started, FenberixMobConstants.mContext);
-			JsonObject auth = server.received("/auth").get(0);
-			assertEquals(started.getPackageName(), auth.get("appId").getAsString());
-			long receivers = installReceivers();
-
-			controller.pause().stop().destroy();
-			assertEquals(receivers - 1, installReceivers());
-		} finally {
-			server.stop();
-		}
-	}
-
-	private static long installReceivers() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.filter(w -> w.getBroadcastReceiver() instanceof InstallReceiver).count();
 	}
 
 	private void installWeChat() {

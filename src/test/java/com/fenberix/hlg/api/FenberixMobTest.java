@@ -62,7 +62,12 @@ public class FenberixMobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// A fresh process: nothing left from an earlier test in this JVM.
+		freshSdk();
+		server.start();
+	}
+
+	/** The SDK as in a fresh process, with nothing left from an earlier test in this JVM; loopj's replies kept. */
+	public static void freshSdk() throws ReflectiveOperationException {
 		try {
 			FenberixMob.onDestory();
 		} catch (RuntimeException windowsOfAnEarlierTest) {
@@ -73,7 +78,6 @@ public class FenberixMobTest {
 		PushHelper.userReceiver = null;
 		PushHelper.setReceiver = null;
 		KeepLoopjReplies.install();
-		server.start();
 	}
 
 	@After
