@@ -41,16 +41,27 @@ public class FullScreenAd implements HttpCallback {
 		MobsHttpApi.requestMobsAdaptive(context, posId, this, type);
 	}
 
-	@Override
-	public void onResponse(int status, String response) {
+	/**
+	 * 应答中的广告；请求失败或没有广告时通知 listener，返回 null
+	 */
+	static AdResponse parseAd(Context context, int status, String response, MobShowListener listener) {
 		if (status != 0) {
 			listener.onHlgFailed("request failed:" + status);
-			return;
+			return null;
 		}
+		AdResponse ar = ResponseParser.parse(context, response);
+		if (ar.getResultCode() != 0 || ar.getAdData() == null) {
+			listener.onHlgFailed(ar.getErrorMsg());
+			return null;
+		}
+		return ar;
+	}
+
+	@Override
+	public void onResponse(int status, String response) {
 		try {
-			AdResponse ar = ResponseParser.parse(context, response);
-			if (ar.getResultCode() != 0 || ar.getAdData() == null) {
-				listener.onHlgFailed(ar.getErrorMsg());
+			AdResponse ar = parseAd(context, status, response, listener);
+			if (ar == null) {
 				return;
 			}
 			listener.onHlgReady();

@@ -7,7 +7,6 @@ import com.fenberix.hlg.http.MobsHttpApi;
 import com.fenberix.hlg.listener.MobShowListener;
 import com.fenberix.hlg.protocols.AdResponse;
 import com.fenberix.hlg.utils.Logger;
-import com.fenberix.hlg.utils.ResponseParser;
 import com.fenberix.hlg.view.HlgAdViewManager;
 
 /**
@@ -30,14 +29,9 @@ public class InterstitialAd {
 		HttpCallback callback = new HttpCallback() {
 			@Override
 			public void onResponse(int status, String response) {
-				if (status != 0) {
-					listener.onHlgFailed("request failed:" + status);
-					return;
-				}
 				try {
-					AdResponse ar = ResponseParser.parse(context, response);
-					if (ar.getResultCode() != 0 || ar.getAdData() == null) {
-						listener.onHlgFailed(ar.getErrorMsg());
+					AdResponse ar = FullScreenAd.parseAd(context, status, response, listener);
+					if (ar == null) {
 						return;
 					}
 					if (manager == null) {
