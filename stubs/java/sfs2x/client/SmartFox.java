@@ -73,7 +73,8 @@ public class SmartFox {
 						socket = s;
 						writer = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
 					}
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
+					// a refused port or an address that cannot be built alike
 					close(s);
 					fire("connection", "success", Boolean.FALSE);
 					return;

@@ -35,6 +35,9 @@ import com.fenberix.hlg.constants.FenberixMobConstants;
 import com.fenberix.hlg.dialog.InterstitialAdDialog;
 import com.fenberix.hlg.dialog.WebLoadingDialog;
 import com.fenberix.hlg.listener.MobShowListener;
+import com.fenberix.hlg.receiver.SelfReceiver;
+import com.fenberix.hlg.receiver.SetReceiver;
+import com.fenberix.hlg.receiver.UserReceiver;
 import com.fenberix.hlg.utils.PrefUtils;
 import com.fenberix.hlg.utils.ScreenUtils;
 import com.fenberix.hlg.view.BannerView;
@@ -370,8 +373,17 @@ public class AdShowTest {
 		fire("set_broadcast_action");
 		await(() -> FenberixMobConstants.SELF_IS_START && FenberixMobConstants.USER_IS_START);
 		assertEquals("", lastAdRequest().get("mobsType").getAsString());
-		assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("self_polling_broadcast_action")));
-		assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("user_broadcast_action")));
+		// the set task ends once polling is back: no set alarm or receiver, each polling receiver once
+		assertNull(alarm("set_broadcast_action"));
+		assertEquals(0, receivers(SetReceiver.class));
+		assertEquals(1, receivers(SelfReceiver.class));
+		assertEquals(1, receivers(UserReceiver.class));
+		assertFalse(FenberixMobConstants.SETTASK_IS_ON);
+	}
+
+	private long receivers(Class<?> type) {
+		return shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> type.isInstance(w.broadcastReceiver)).count();
 	}
 
 	private void start(JsonObject settings) throws Exception {
@@ -408,14 +420,21 @@ public class AdShowTest {
 	}
 
 	private void fire(String action) {
+		ShadowAlarmManager.ScheduledAlarm alarm = alarm(action);
+		if (alarm == null) {
+			throw new AssertionError("no alarm for " + action);
+		}
+		shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				alarms.fireAlarm(alarm);
-				return;
+				return alarm;
 			}
 		}
-		throw new AssertionError("no alarm for " + action);
+		return null;
 	}
 
 	private Intent nextStartedActivity() {

@@ -8,11 +8,12 @@ import com.fenberix.hlg.api.PushHelper;
 import com.fenberix.hlg.constants.FenberixMobConstants;
 import com.fenberix.hlg.http.HttpCallback;
 import com.fenberix.hlg.http.MobsHttpApi;
+import com.fenberix.hlg.utils.AlarmScheduler;
 import com.fenberix.hlg.utils.Logger;
 import com.fenberix.hlg.utils.ResponseParser;
 
 /**
- * 推送全部关闭时的定时广播：重新请求设置，推送重新打开后再启动轮询
+ * 推送全部关闭时的定时广播：重新请求设置，推送重新打开后启动轮询并结束本广播
  */
 public class SetReceiver extends BroadcastReceiver {
 	private static final String TAG = SetReceiver.class.getSimpleName();
@@ -35,6 +36,12 @@ public class SetReceiver extends BroadcastReceiver {
 					PushHelper.startSelfPolling(context, 0, true);
 					if (FenberixMobConstants.TASK_IS_REQUEST) {
 						PushHelper.startUserPolling(context, 0, true);
+					}
+					// 轮询已重新开启，结束set广播
+					AlarmScheduler.cancelAlarm(context, "set_broadcast_action");
+					if (FenberixMobConstants.SETTASK_IS_ON && PushHelper.setReceiver != null) {
+						FenberixMobConstants.SETTASK_IS_ON = false;
+						context.unregisterReceiver(PushHelper.setReceiver);
 					}
 				}
 			}
