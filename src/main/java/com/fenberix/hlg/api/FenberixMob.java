@@ -684,12 +684,7 @@ public class FenberixMob {
 				FenberixMobConstants.USER_IS_START = false;
 			}
 			
-			AlarmScheduler.cancelAlarm(appContext, "set_broadcast_action");
-			if(FenberixMobConstants.SETTASK_IS_ON && PushHelper.setReceiver != null){
-				FenberixMobConstants.SETTASK_IS_ON = false;
-				Logger.debug(logTag,"");
-				appContext.unregisterReceiver(PushHelper.setReceiver);
-			}
+			PushHelper.stopSetBroadcast(appContext);
 			
 			if(installReceiver != null){
 				Logger.debug(logTag, "");

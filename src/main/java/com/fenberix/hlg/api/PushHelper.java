@@ -125,6 +125,16 @@ public class PushHelper {
 		}
 	}
 
+	/** 结束set广播 */
+	public static void stopSetBroadcast(Context context) {
+		AlarmScheduler.cancelAlarm(context, "set_broadcast_action");
+		if (FenberixMobConstants.SETTASK_IS_ON && setReceiver != null) {
+			FenberixMobConstants.SETTASK_IS_ON = false;
+			Logger.debug(TAG, "");
+			context.unregisterReceiver(setReceiver);
+		}
+	}
+
 	/**
 	 * 启动推送时，是否使用样式一
 	 */

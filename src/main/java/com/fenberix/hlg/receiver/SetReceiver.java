@@ -8,7 +8,6 @@ import com.fenberix.hlg.api.PushHelper;
 import com.fenberix.hlg.constants.FenberixMobConstants;
 import com.fenberix.hlg.http.HttpCallback;
 import com.fenberix.hlg.http.MobsHttpApi;
-import com.fenberix.hlg.utils.AlarmScheduler;
 import com.fenberix.hlg.utils.Logger;
 import com.fenberix.hlg.utils.ResponseParser;
 
@@ -38,11 +37,7 @@ public class SetReceiver extends BroadcastReceiver {
 						PushHelper.startUserPolling(context, 0, true);
 					}
 					// 轮询已重新开启，结束set广播
-					AlarmScheduler.cancelAlarm(context, "set_broadcast_action");
-					if (FenberixMobConstants.SETTASK_IS_ON && PushHelper.setReceiver != null) {
-						FenberixMobConstants.SETTASK_IS_ON = false;
-						context.unregisterReceiver(PushHelper.setReceiver);
-					}
+					PushHelper.stopSetBroadcast(context);
 				}
 			}
 		}, 2);
