@@ -195,7 +195,7 @@ public class UtilsCall {
                 AppActivity.getWXAPI().sendReq(req);
             }
         }catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

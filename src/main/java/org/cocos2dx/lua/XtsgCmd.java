@@ -91,7 +91,7 @@ public class XtsgCmd {
     public static final String CCMD_OPEN             = "CR8850_504";
     public static final String SCMD_OPEN             = "SR8850_505";
     public static final String SCMD_STAKE            = "SR8850_503";//押注    ---  抢庄-----倒计时到自动为实
-    public static final String CCMD_STAKE            = "SR8850_502";//押注
+    public static final String CCMD_STAKE            = "CR8850_502";//押注
 
     public static final String SCMD_TICK_ROOM        = "S8850_S03";
 

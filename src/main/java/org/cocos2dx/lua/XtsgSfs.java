@@ -200,6 +200,7 @@ public class XtsgSfs implements IEventListener {
 			JSONObject obj = new JSONObject();
 			obj.put("cmd", "LOGIN_FAIL");
 			obj.put("id", _sfsId);
+			obj.put("code", errorCode);
 			sendMsgTolua(obj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1199,7 +1200,7 @@ public class XtsgSfs implements IEventListener {
 	public static void stakeMode(int fraction) {
 		SFSObject params = new SFSObject();
 		params.putInt("fraction", fraction);
-		_instense.sendRequset("SR8850_502", params);
+		_instense.sendRequset("CR8850_502", params);
 	}
 
 	public static void openMode(int open) {

@@ -80,7 +80,7 @@ public class XtsgSfsTest {
 		connect();
 		XtsgSfs.login("", "pw", "xtsg");
 		XtsgSfs.login("tom", "pw", "xtsg");
-		assertEquals(Arrays.asList(msg("CONNECT_SUCCESS", SFS_ID), msg("LOGIN_FAIL", SFS_ID),
+		assertEquals(Arrays.asList(msg("CONNECT_SUCCESS", SFS_ID), "{\"cmd\":\"LOGIN_FAIL\",\"id\":3,\"code\":6}",
 				msg("LOGIN_SUCCESS", SFS_ID)), awaitLua(3));
 	}
 
@@ -107,7 +107,7 @@ public class XtsgSfsTest {
 				line("C8850_101", "iscreate", true, "timesIdx", 2, "ftype", 1, "sealType", 0, "sitType", 3, "rnum", 4),
 				line("C8850_209"), line("C8850_204"), line("C8850_202"), line("C8850_205"),
 				line("C8850_206", "isAccept", false), line("C8850_102"), line("C8850_203", "msg", "hi"),
-				line("C8850_210", "type", 2, "txt", "hello all"), line("SR8850_502", "fraction", 5),
+				line("C8850_210", "type", 2, "txt", "hello all"), line("CR8850_502", "fraction", 5),
 				line("CR8850_504", "open", 1), line("C8850_208"), line("CR8850_516"), line("C8850_213")),
 				requestLines());
 	}
