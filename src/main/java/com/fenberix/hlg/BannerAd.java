@@ -81,6 +81,8 @@ public class BannerAd extends RelativeLayout implements HttpCallback {
 		this.posId = posId;
 		this.container = container;
 		this.listener = listener;
+		// 记下创建时的方向，首个应答不会被当作旋转
+		PrefUtils.putBoolean(context, "banner_screen_changeed", ScreenUtils.isPortrait(context));
 		initView();
 	}
 
@@ -93,7 +95,8 @@ public class BannerAd extends RelativeLayout implements HttpCallback {
 
 	public void reloadWithType(int type) {
 		requestType = type;
-		// Each call adds another BannerView to the container.
+		// Each call replaces the BannerView in the container with a new one.
+		container.removeView(bannerView);
 		initView();
 		MobsHttpApi.requestMobsHalf(context, posId, self, type);
 	}

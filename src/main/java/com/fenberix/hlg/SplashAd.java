@@ -98,6 +98,8 @@ public class SplashAd implements HttpCallback {
 	}
 
 	public static void removeView() {
+		// 已移除的开屏不再由定时器关闭
+		handler.removeMessages(0);
 		if (null != container && get != null) {
 			container.removeView(get);
 		}
@@ -140,7 +142,9 @@ public class SplashAd implements HttpCallback {
 	@Override
 	public void onResponse(int status, String response) {
 		if (status != 0) {
-			listener.onHlgFailed("广告加载网络返回异常");
+			if (null != listener) {
+				listener.onHlgFailed("广告加载网络返回异常");
+			}
 			return;
 		}
 		try {
@@ -159,14 +163,17 @@ public class SplashAd implements HttpCallback {
 				get.bind(ar, this.adType);
 
 				// 默认启动页展示5秒，5秒后执行SplashAd.dismiss()
+				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0,
 						5000L);
-			} else {
+			} else if (null != listener) {
 				listener.onHlgFailed("广告加载失败：hlg=null");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onHlgFailed("广告加载异常");
+			if (null != listener) {
+				listener.onHlgFailed("广告加载异常");
+			}
 		}
 
 	}

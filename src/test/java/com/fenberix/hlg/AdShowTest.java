@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenberix.hlg.api.FenberixMob;
 import com.fenberix.hlg.constants.FenberixMobConstants;
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -120,6 +122,7 @@ public class AdShowTest {
 		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
 		await(() -> banner.findViewById(98) != null);
 		assertNotNull(((ImageView) banner.findViewById(98)).getDrawable());
+		assertEquals(List.of("ready", "present"), listener.events);
 		assertArrayEquals(PNG, Files.readAllBytes(new File(cached("banner.png")).toPath()));
 		// The badges are fetched when first asked for and shown once cached.
 		await(() -> new File(cached("xz.png")).exists() && new File(cached("gg.png")).exists());
@@ -156,6 +159,15 @@ public class AdShowTest {
 		closeButton(dialog.getWindow().getDecorView()).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(List.of("ready", "present", "dismissed"), listener.events);
+
+		// an icon ad whose icon isn't cached yet shows its text at once and the icon once it is downloaded
+		server.serveFile("/img/dialog-icon.png", PNG);
+		server.addAd(ad("d3", 3, 1, "/page", "/img/dialog-icon.png"));
+		FenberixMob.initInnerWindow(activity, new Recorder(), "2");
+		await(() -> ShadowDialog.getLatestDialog() != dialog);
+		Dialog iconAd = ShadowDialog.getLatestDialog();
+		assertEquals("Title d3", ((TextView) iconAd.findViewById(100)).getText().toString());
+		await(() -> ((ImageView) iconAd.findViewById(103)).getDrawable() != null);
 	}
 
 	@Test
@@ -174,10 +186,13 @@ public class AdShowTest {
 		assertFalse(new File(cached("missing.png")).exists());
 
 		server.stop();
+		// a reply that isn't encoded as the protocol's is a failed request too
 		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 9011), 0);
 		failing.createContext("/", exchange -> {
 			exchange.getRequestBody().readAllBytes();
-			exchange.sendResponseHeaders(503, -1);
+			byte[] body = "not encoded".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		failing.start();
@@ -217,8 +232,49 @@ public class AdShowTest {
 		WebLoadingDialog page = (WebLoadingDialog) ShadowDialog.getLatestDialog();
 		assertTrue(page.isShowing());
 		assertEquals(AdServer.url("/page"), shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+		WebView web = find(page.getWindow().getDecorView(), WebView.class);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+		assertEquals(Intent.ACTION_DIAL, nextStartedActivity().getAction());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertSame(content, second.getParent());
+
+		// closed with its button, the splash is dismissed once: its timer is gone
+		server.addAd(ad("s3", 1, 1, "/page", null));
+		Recorder closed = new Recorder();
+		FenberixMob.initInnerWindow(activity, closed, "3");
+		await(() -> reports("SHOW").size() == 3);
+		splash(content).findViewById(10000).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(List.of("ready", "present", "dismissed"), closed.events);
+	}
+
+	@Test
+	public void imageBannerAndSplashAreNeitherPresentedNorReportedWhenTheirImageFails() throws Exception {
+		start(settings(true, true, 10, 15, "1"));
+		server.addAd(ad("m1", 2, 1, "/page", "/img/gone-banner.png"));
+		server.addAd(ad("m2", 2, 1, "/page", "/img/gone-splash.png"));
+		Recorder banner = new Recorder();
+		Recorder splash = new Recorder();
+
+		FenberixMob.initInnerWindow(activity, banner, "1");
+		FenberixMob.initInnerWindow(activity, splash, "3");
+		await(() -> banner.events.size() == 2 && splash.events.size() == 2);
+		settle(300);
+		assertEquals(List.of("ready", "failed:"), banner.events);
+		assertEquals(List.of("ready", "failed:"), splash.events);
+		assertTrue(reports("SHOW").isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void firstBannerInLandscapeIsShown() throws Exception {
+		start(settings(true, true, 10, 15, "1"));
+		server.addAd(ad("l1", 1, 1, "/page", null));
+		Recorder listener = new Recorder();
+
+		FenberixMob.initInnerWindow(activity, listener, "1");
+		await(() -> reports("SHOW").size() == 1);
+		assertEquals(List.of("ready", "present"), listener.events);
 	}
 
 	@Test
@@ -266,6 +322,15 @@ public class AdShowTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(before, windows().size());
 		assertEquals(List.of("ready", "present", "dismissed"), listener.events);
+
+		// closed with its button, the splash is dismissed once: its timer is gone
+		server.addAd(ad("f4", 1, 1, "/page", null));
+		Recorder closed = new Recorder();
+		FenberixMob.initFloatingWindow(activity, closed, "3");
+		await(() -> windows().size() == before + 1);
+		windows().get(before).findViewById(10005).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(List.of("ready", "present", "dismissed"), closed.events);
 	}
 
 	@Test

@@ -89,6 +89,9 @@ public class FenberixMob {
 	}
 
 	private static void registerInstallReceiver(Context context) {
+		if (installReceiver != null) {
+			return;
+		}
 		installReceiver = new InstallReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -689,6 +692,7 @@ public class FenberixMob {
 			if(installReceiver != null){
 				Logger.debug(logTag, "");
 				appContext.unregisterReceiver(installReceiver);
+				installReceiver = null;
 			}
 			
 		//释放资源
@@ -707,6 +711,7 @@ public class FenberixMob {
 			PushHelper.userReceiver = null;
 			PushHelper.setReceiver = null;
 			appContext = null;
+			FenberixMobConstants.mContext = null;
 			bannerAd = null;
 			splashAd = null;
 			interstitialAd = null;

@@ -218,11 +218,10 @@ public final class InterstitialAdDialog extends Dialog implements
 					e.printStackTrace();
 				}
 			}
-			if (image != null) {
-				String title = adInfo.getTitle();
-				String desc = adInfo.getDescription();
-				renderImageAd(main, image, title, desc);
-			}
+			// 图标未缓存时先展示文字，图标下载完成后由 handler 填入
+			String title = adInfo.getTitle();
+			String desc = adInfo.getDescription();
+			renderImageAd(main, image, title, desc);
 		}
 			break;
 
@@ -283,6 +282,7 @@ public final class InterstitialAdDialog extends Dialog implements
 	public static void dismissCurrentDialog() {
 		if (currentDialog != null) {
 			currentDialog.releaseAndDismiss();
+			currentDialog = null;
 		}
 	}
 	
@@ -298,7 +298,11 @@ public final class InterstitialAdDialog extends Dialog implements
 					Bitmap adImageBmp = BitmapFactory.decodeFile(imagePath);
 					imageView.setImageBitmap(adImageBmp);
 				} catch (Exception e) {
+					listener.onHlgFailed("");
+					break;
 				} catch (Error e) {
+					listener.onHlgFailed("");
+					break;
 				}
 				if (imageView != null) {
 					imageView.setImageBitmap(BitmapFactory
@@ -395,11 +399,10 @@ public final class InterstitialAdDialog extends Dialog implements
 					e.printStackTrace();
 				}
 			}
-			if (image != null) {
-				String title = adInfo.getTitle();
-				String desc = adInfo.getDescription();
-				renderImageAd(main, image, title, desc);
-			}
+			// 图标未缓存时先展示文字，图标下载完成后由 handler 填入
+			String title = adInfo.getTitle();
+			String desc = adInfo.getDescription();
+			renderImageAd(main, image, title, desc);
 		}
 			break;
 
@@ -582,6 +585,7 @@ public final class InterstitialAdDialog extends Dialog implements
 		layoutParams7.gravity = Gravity.CENTER_VERTICAL;
 		siv1.setScaleType(ImageView.ScaleType.FIT_XY);
 		siv1.setImageBitmap(bitmap);
+		imageView = siv1;
 		layout2.addView(siv1, layoutParams7);
 
 		LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(

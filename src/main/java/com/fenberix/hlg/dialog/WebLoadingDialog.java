@@ -147,8 +147,8 @@ public final class WebLoadingDialog extends Dialog {
 
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        // This must run before the WebView gets DialogWebViewClient, because every callback there
-        // forwards to webClient.
+        // This must run before the WebView gets DialogWebViewClient, because the page callbacks there
+        // forward to webClient.
         if (this.webClient == null) {
             this.webClient = new WebViewClient();
         }
@@ -224,7 +224,7 @@ public final class WebLoadingDialog extends Dialog {
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Non-tel links are loaded in this same WebView. tel: links open the dialer instead,
-            // and a failure to start it is only logged.
+            // and a failure to start it is only logged. Either way the link is handled here.
             if (!url.startsWith("tel:")) {
             	dialog.webView.loadUrl(url);
             } else {
@@ -238,7 +238,7 @@ public final class WebLoadingDialog extends Dialog {
 					e.printStackTrace();
 				}
             }
-            return dialog.webClient.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     }
 

@@ -65,6 +65,7 @@ public class MobsHttpApi {
 									loaderCallback.onResponse(0, desContent);
 								} catch (Exception e) {
 									e.printStackTrace();
+									loaderCallback.onResponse(-1, e.getMessage());
 								}
 								
 							}
@@ -76,10 +77,10 @@ public class MobsHttpApi {
 										String desContent = CryptoUtil.decrypt(content);
 										Logger.debug(TAG, "getMobs-failure-response:"+ "statusCode--" + statusCode + ",contet--" + desContent);
 									}
-									loaderCallback.onResponse(1, error.getLocalizedMessage());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								loaderCallback.onResponse(1, error.getLocalizedMessage());
 								
 								Logger.debug(TAG, "---" + error.toString());
 								error.printStackTrace();
@@ -299,7 +300,6 @@ public class MobsHttpApi {
 		postMobsRequest(context, mobType, callback, width, height , retries);
 	}
 	
-	static boolean winRetryPending = false;
 	/**
 	 * 提交曝光通知，失败时重试一次并记录错误日志
 	 * 
@@ -319,7 +319,6 @@ public class MobsHttpApi {
 				Logger.info(TAG, "曝光win_notice_url=null");
 				return;
 			}
-			winRetryPending = true;
 			long curtime = System.currentTimeMillis();
 			final String dateStr = new SimpleDateFormat("yyyy/MM/dd HH:mm ").format(new Date(curtime));
 			try {
@@ -330,6 +329,7 @@ public class MobsHttpApi {
 				
 				// 提交曝光
 				httpClient.get(context,winNoticeUrl, new FileAsyncHttpResponseHandler(new File(context.getFilesDir() + "/win.tif")) {
+					private boolean winRetryPending = true;
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, File file) {

@@ -314,7 +314,7 @@ public final class DownloadUtil {
 				data.getString("fomartSize");
 				String filePath = data.getString("filePath");
 
-				int progress = (int) (((float) size / totalSize) * 100);
+				int progress = (int) (((double) size / totalSize) * 100);
 				
 					if (TextUtils.isEmpty(apkName) || apkName.equals(".apk")) {
 						apkName = appName;
@@ -337,8 +337,10 @@ public final class DownloadUtil {
 						try {
 				            String[] command = { "chmod", "644", filePath };
 				            Runtime runtime = Runtime.getRuntime();
-				            runtime.exec(command);
-				        } catch (IOException e) {
+				            Process chmod = runtime.exec(command);
+				            chmod.waitFor();
+				            chmod.destroy();
+				        } catch (IOException | InterruptedException e) {
 				            e.printStackTrace();
 				        }
 				  
@@ -351,7 +353,9 @@ public final class DownloadUtil {
 				     		
 				     	installTask = new InstallCheckTask(context, appName, filePath, mobId, source);
 				     	
-				     	installTimer = new Timer();
+				     	if (installTimer == null) {
+				     		installTimer = new Timer();
+				     	}
 				     	
 				     	/*安装后30分钟判断是否安装*/
 				     	installTimer.schedule(installTask, 30 * 60 * 1000);

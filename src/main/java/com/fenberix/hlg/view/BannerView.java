@@ -199,6 +199,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                         Logger.log(TAG, "开始图片image : " + secondImageUrl);
                         ImageDownloadTask downloadTask = new ImageDownloadTask("1", secondImageUrl, imagePath, this, 0, 2);
                         downloadTask.start();
+                        // 下载完成展示后再回调与上报
+                        return;
                     }
                     catch (Exception e)
                     {
@@ -235,6 +237,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                             retryCount ++;
                             Logger.log(TAG, "开始图片image : " + url);
                             new ImageDownloadTask("2", url, path, this, 0, 3).start();
+                            // 下载完成展示后再回调与上报
+                            return;
                         }
                         catch (Exception e)
                         {
@@ -289,20 +293,20 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
         int height = ScreenUtils.getScreenHeight(context);
         if (ScreenUtils.isLandscape(context))
         {
-            if (width == 320 || width == 480 || width == 720)
-                textSize = 8;
-            else if (width == 1080)
-                textSize = 6;
-            else if (width == 1440)
-                textSize = 5;
-        }
-        else
-        {
             if (height == 320 || height == 480 || height == 720)
                 textSize = 8;
             else if (height == 1080)
                 textSize = 6;
             else if (height == 1440)
+                textSize = 5;
+        }
+        else
+        {
+            if (width == 320 || width == 480 || width == 720)
+                textSize = 8;
+            else if (width == 1080)
+                textSize = 6;
+            else if (width == 1440)
                 textSize = 5;
         }
         Logger.log(TAG, "textSize:" + textSize);
@@ -588,6 +592,9 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                         image = BitmapFactory.decodeFile(path);
                         showImageTextBanner(image, adContent.getTitle(), subtitle);
                     }
+                    showListener.onHlgPresent();
+                    MobsHttpApi.showWinNotice(context, adContent);
+                    MobsHttpApi.reportShow(context, adResponse.getRequestId(), adData.getAdId(), position);
                 }
                 catch (Exception e)
                 {
@@ -620,6 +627,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
         if (currentDialog != null)
         {
             currentDialog.releaseAndDismiss();
+            currentDialog = null;
         }
     }
 }

@@ -127,6 +127,8 @@ public class HlgAdView extends RelativeLayout implements
 							Logger.log(TAG, "开始图片image : " + url);
 							new ImageDownloadTask("1", url, path, this, 0,
 									TYPE_IMAGE).start();
+							// 下载完成展示后再上报与回调
+							return;
 						} catch (Exception e) {
 							listener.onHlgFailed("广告加载失败：ImageDownloadThread");
 							e.printStackTrace();
@@ -155,6 +157,8 @@ public class HlgAdView extends RelativeLayout implements
 							Logger.log(TAG, "开始图片image : " + url1);
 							new ImageDownloadTask("2", url1, path1, this, 0,
 									TYPE_IMAGE_WITH_TEXT).start();
+							// 下载完成展示后再上报与回调
+							return;
 						} catch (Exception e) {
 							e.printStackTrace();
 							listener.onHlgFailed("广告加载失败：ImageDownloadThread");
@@ -447,6 +451,9 @@ public class HlgAdView extends RelativeLayout implements
 						showImageWithText(BitmapFactory.decodeFile(path), adInfo.getTitle(),
 								description);
 					}
+					MobsHttpApi.showWinNotice(context, adInfo);
+					MobsHttpApi.reportShow(context, response.getRequestId(), adItem.getAdId(), slotIndex);
+					listener.onHlgPresent();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -484,6 +491,7 @@ public class HlgAdView extends RelativeLayout implements
 	public static void dismissDialog(){
 		if(currentDialog != null){
 			currentDialog.releaseAndDismiss();
+			currentDialog = null;
 		}
 	}
 

@@ -1000,6 +1000,7 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
                 handleAdClick(bean);
                 break;
             case SPLASH_CLOSE_ID:
+                splashTimeoutHandler.removeMessages(MSG_SPLASH_TIMEOUT);
                 dismissSplash();
                 break;
         }

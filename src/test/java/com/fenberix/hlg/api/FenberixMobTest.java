@@ -2,6 +2,7 @@ package com.fenberix.hlg.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,14 @@ import com.fenberix.hlg.dialog.WebLoadingDialog;
 import com.fenberix.hlg.http.KeepLoopjReplies;
 import com.fenberix.hlg.listener.MobShowListener;
 import com.fenberix.hlg.protocols.AdResponse;
+import com.fenberix.hlg.utils.ActivityUtils;
 import com.fenberix.hlg.utils.ResponseParser;
 import com.fenberix.hlg.view.HlgAdViewManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +80,9 @@ public class FenberixMobTest {
 		PushHelper.selfReceiver = null;
 		PushHelper.userReceiver = null;
 		PushHelper.setReceiver = null;
+		Field installReceiver = FenberixMob.class.getDeclaredField("installReceiver");
+		installReceiver.setAccessible(true);
+		installReceiver.set(null, null);
 		KeepLoopjReplies.install();
 	}
 
@@ -136,7 +142,10 @@ public class FenberixMobTest {
 			if (exchange.getRequestURI().getPath().equals("/get")) {
 				gets.incrementAndGet();
 			}
-			exchange.sendResponseHeaders(503, -1);
+			// a plain error page, not encoded as the protocol's bodies are
+			byte[] body = "Service Unavailable".getBytes();
+			exchange.sendResponseHeaders(503, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		failing.start();
@@ -169,8 +178,9 @@ public class FenberixMobTest {
 		List<View> adWindows = new ArrayList<>(windowManager.getViews());
 		adWindows.removeAll(before);
 		assertEquals(2, adWindows.size());
-		InterstitialAdDialog.currentDialog = new WebLoadingDialog(activity, AdServer.url("/page"), new SilentListener());
-		InterstitialAdDialog.currentDialog.show();
+		WebLoadingDialog page = new WebLoadingDialog(activity, AdServer.url("/page"), new SilentListener());
+		InterstitialAdDialog.currentDialog = page;
+		page.show();
 
 		controller.destroy();
 
@@ -181,7 +191,10 @@ public class FenberixMobTest {
 		assertFalse(shadowOf(app).hasReceiverForIntent(
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"))));
 		assertTrue(Collections.disjoint(adWindows, windowManager.getViews()));
-		assertFalse(InterstitialAdDialog.currentDialog.isShowing());
+		assertFalse(page.isShowing());
+		assertNull(InterstitialAdDialog.currentDialog);
+		// the SDK holds the destroyed activity no longer
+		assertNull(ActivityUtils.getCurrentActivity());
 	}
 
 	@Test
