@@ -214,67 +214,67 @@ public class XtsgSfs implements IEventListener {
 		String cmd = args.get("cmd").toString();
 		ISFSObject params = (SFSObject) args.get("params");
 
-		if (cmd.equals("S8850_205")) {
+		if (cmd.equals(XtsgCmd.SCMD_LOGIN_SUC)) {
 			loginSucReturn(params, cmd);
-		} else if (cmd.equals("S8850_216")) {// 大厅
+		} else if (cmd.equals(XtsgCmd.SCMD_JOIN_LOBBY)) {// 大厅
 			joinLobbyReturn(params, cmd);
-		} else if (cmd.equals("S8850_HH1")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_HEART)) {
 			heartReturn(params, cmd);
-		} else if (cmd.equals("S8850_201")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_GAME_INFO)) {
 			getGameInfoReturn(params, cmd);
-		} else if (cmd.equals("S8850_S06")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_JOIN_ROOM)) {
 			enterRoomSucReturn(params, cmd);
-		} else if (cmd.equals("S8850_02")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_JOIN_ROOM_ERR)) {
 			enterRoomErrReturn(params, cmd);
-		} else if (cmd.equals("S8850_206")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_ROOM_INFO)) {
 			getRoomInfoReturn(params, cmd);
-		} else if (cmd.equals("S8850_202")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_READY)) {
 			readyReturn(params, cmd);
-		} else if (cmd.equals("S8850_103")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_DISMISS_ROOM_SUCC)) {
 			dismissSucReturn(params, cmd);
-		} else if (cmd.equals("S8850_207")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_DISMISS_OUT)) {
 			dismissOutReturn(params, cmd);
-		} else if (cmd.equals("S8850_208")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_DISMISS_ROOM)) {
 			dismissFeedbackReturn(params, cmd);
-		} else if (cmd.equals("SR8850_55")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_DISMISS_TIMER)) {
 			dismissTimerReturn(params, cmd);
-		} else if (cmd.equals("S8850_104")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_LEAVE_ROOM)) {
 			playerLeaveRoomReturn(params, cmd);
-		} else if (cmd.equals("S8850_101")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_GAME_OVER)) {
 			gameOverReturn(params, cmd);
-		} else if (cmd.equals("S8850_102")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_EXIT_ROOM)) {
 			userExitRoomReturn(params, cmd);
-		} else if (cmd.equals("S8850_203")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_N_MSG)) {
 			nMsgReturn(params, cmd);
-		} else if (cmd.equals("S8850_210")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_UPDATE_ONLINE)) {
 			updateOnlineReturn(params, cmd);
-		} else if (cmd.equals("S8850_213")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_CHAT_MSG)) {
 			chatMsgReturn(params, cmd);
-		} else if (cmd.equals("S8850_S01")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_TIMER)) {
 			gameTimerReturn(params, cmd);
-		} else if (cmd.equals("S8850_105")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_UPDATE_STATE)) {
 			updateStateReturn(params, cmd);
-		} else if (cmd.equals("SR8850_511")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_FA_PAI)) {
 			gameDealCard(params, cmd);
-		} else if (cmd.equals("SR8850_512")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_GET_CARD)) {
 			gameDrawCard(params, cmd);
-		} else if (cmd.equals("SR8850_513")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_TO_UPDATE)) {
 			updateCard(params, cmd);
-		} else if (cmd.equals("SR8850_514")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_SEND_CARD)) {
 			noticePlayCard(params, cmd);
-		} else if (cmd.equals("SR8850_515")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_OUT_CARD)) {
 			playCard(params, cmd);
-		} else if (cmd.equals("SR8850_516")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_GIVE_UP)) {
 			passCard(params, cmd);
-		} else if (cmd.equals("SR8850_506")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_START_GAME)) {
 			startReturn(params, cmd);
-		} else if (cmd.equals("SR8850_503")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_STAKE)) {
 			stakeReturn(params, cmd);
-		} else if (cmd.equals("S8850_211")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_GET_USER_CARDS)) {
 			getUserCardReturn(params, cmd);
-		} else if (cmd.equals("S8850_S02")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_GAME_RESULT)) {
 			gameResultReturn(params, cmd);
-		} else if (cmd.equals("SR8850_505")) {
+		} else if (cmd.equals(XtsgCmd.SCMD_OPEN)) {
 			openReturn(params, cmd);
 		}
 
@@ -315,7 +315,7 @@ public class XtsgSfs implements IEventListener {
 	 * Nothing is passed to Lua.
 	 */
 	private void heartReturn(ISFSObject params, String cmd) {
-		_instense.sendRequsetWithoutRoom("C8850_HH1", new SFSObject());
+		_instense.sendRequsetWithoutRoom(XtsgCmd.CCMD_HEART, new SFSObject());
 		_lastTime = System.currentTimeMillis();
 	}
 
@@ -1055,7 +1055,6 @@ public class XtsgSfs implements IEventListener {
 	public static void connectSfs(int luaFunctionId, String ip, int port,
 			int sfsId) {
 		if (null == _instense) {
-			_instense = null;
 			_instense = new XtsgSfs();
 		}
 		_luaFunctionId = luaFunctionId;
@@ -1103,7 +1102,7 @@ public class XtsgSfs implements IEventListener {
 	public static void askEnterLobbyRoomMode() {
 		SFSObject params = new SFSObject();
 		// Uses the room-less path, so it is not subject to the heartbeat window.
-		_instense.sendRequsetWithoutRoom("C8850_213", params);
+		_instense.sendRequsetWithoutRoom(XtsgCmd.CCMD_JOIN_LOBBY, params);
 	}
 
 	public static void getGameInfoMode() {
@@ -1122,13 +1121,13 @@ public class XtsgSfs implements IEventListener {
 		params.putInt("sitType", sitType);
 		params.putInt("rnum", rnum);
 
-		_instense.sendRequset("C8850_101", params);
+		_instense.sendRequset(XtsgCmd.CCMD_QUICKENTER_ROOM, params);
 	}
 
 	public static void isInRoomMode() {
 		SFSObject params = new SFSObject();
 
-		_instense.sendRequset("C8850_209", params);
+		_instense.sendRequset(XtsgCmd.CCMD_CHECK_IN_ROOM, params);
 	}
 
 	public static void getRoomInfoMode() {
@@ -1139,32 +1138,32 @@ public class XtsgSfs implements IEventListener {
 	public static void inRoomReadyMode() {
 		SFSObject params = new SFSObject();
 
-		_instense.sendRequset("C8850_202", params);
+		_instense.sendRequset(XtsgCmd.CCMD_READY, params);
 	}
 
 	public static void userAskDismissMode() {
 		SFSObject params = new SFSObject();
 
-		_instense.sendRequset("C8850_205", params);
+		_instense.sendRequset(XtsgCmd.CCMD_DISMISS_OUT, params);
 	}
 
 	public static void acceptDismissMode(boolean isAccept) {
 		SFSObject params = new SFSObject();
 		params.putBool("isAccept", isAccept);
-		_instense.sendRequset("C8850_206", params);
+		_instense.sendRequset(XtsgCmd.CCMD_ACCEPT_EXIT_ROOM, params);
 	}
 
 	public static void userExitRoomMode() {
 		SFSObject params = new SFSObject();
 
-		_instense.sendRequset("C8850_102", params);
+		_instense.sendRequset(XtsgCmd.CCMD_EXIT_ROOM, params);
 	}
 
 	public static void nMsgMode(String msg) {
 		SFSObject params = new SFSObject();
 
 		params.putUtfString("msg", msg);
-		_instense.sendRequset("C8850_203", params);
+		_instense.sendRequset(XtsgCmd.CCMD_N_MSG, params);
 	}
 
 	public static void updateOnlineMode(boolean isOnline) {
@@ -1184,7 +1183,7 @@ public class XtsgSfs implements IEventListener {
 			SFSObject params = new SFSObject();
 
 			params.putBool("isOnline", isOnline);
-			_instense.sendRequset("C8850_211", params);
+			_instense.sendRequset(XtsgCmd.CCMD_USER_UNLINE, params);
 		}
 
 	}
@@ -1194,25 +1193,25 @@ public class XtsgSfs implements IEventListener {
 
 		params.putInt("type", type);
 		params.putUtfString("txt", txt);
-		_instense.sendRequset("C8850_210", params);
+		_instense.sendRequset(XtsgCmd.CCMD_CHAT_MSG, params);
 	}
 
 	public static void stakeMode(int fraction) {
 		SFSObject params = new SFSObject();
 		params.putInt("fraction", fraction);
-		_instense.sendRequset("CR8850_502", params);
+		_instense.sendRequset(XtsgCmd.CCMD_STAKE, params);
 	}
 
 	public static void openMode(int open) {
 		SFSObject params = new SFSObject();
 		params.putInt("open", open);
-		_instense.sendRequset("CR8850_504", params);
+		_instense.sendRequset(XtsgCmd.CCMD_OPEN, params);
 	}
 
 	public static void getUserCardMode() {
 		SFSObject params = new SFSObject();
 
-		_instense.sendRequset("C8850_208", params);
+		_instense.sendRequset(XtsgCmd.CCMD_GET_USER_CARDS, params);
 	}
 
 	/**
@@ -1248,12 +1247,12 @@ public class XtsgSfs implements IEventListener {
 
 		// A JSON error is swallowed and the request still goes out with whatever was filled before
 		// the error, possibly nothing.
-		_instense.sendRequset("CR8850_515", params);
+		_instense.sendRequset(XtsgCmd.CCMD_OUT_CARD, params);
 	}
 
 	public static void sendPassCard() {
 		SFSObject params = new SFSObject();
 
-		_instense.sendRequset("CR8850_516", params);
+		_instense.sendRequset(XtsgCmd.CCMD_GIVE_UP, params);
 	}
 }
