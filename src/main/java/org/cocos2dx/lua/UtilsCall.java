@@ -1,5 +1,6 @@
 package org.cocos2dx.lua;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.ClipboardManager;
@@ -54,7 +55,7 @@ public class UtilsCall {
         AppActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager cmb =(ClipboardManager)AppActivity.getInstance().getSystemService(AppActivity.getInstance().CLIPBOARD_SERVICE);
+                ClipboardManager cmb =(ClipboardManager)AppActivity.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(content);
             }
         });
@@ -66,7 +67,7 @@ public class UtilsCall {
             public void run() {
                 // The id is stored on the UI thread, right before the reply that uses it.
                 _luaFunctionId = callBackFun;
-                ClipboardManager cmb =(ClipboardManager)AppActivity.getInstance().getSystemService(AppActivity.getInstance().CLIPBOARD_SERVICE);
+                ClipboardManager cmb =(ClipboardManager)AppActivity.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
                 try{
                     JSONObject obj  = new JSONObject();
                     // With an empty clipboard getText can be null, and org.json drops a key put
@@ -105,7 +106,7 @@ public class UtilsCall {
      * Returns false when the WeChat client is not installed.
      */
     private static boolean checkWchtInstall(){
-        boolean typy = true;
+        boolean installed = true;
         if (!AppActivity.getWXAPI().isWXAppInstalled()) {
             try{
                 JSONObject obj  = new JSONObject();
@@ -114,9 +115,9 @@ public class UtilsCall {
             }catch (Exception e){
                 System.err.println("ExtensionMessageError:::::::: wchatLogin ");
             }
-            typy =  false;
+            installed =  false;
         }
-        return    typy;
+        return    installed;
     }
 
     /**
@@ -156,7 +157,7 @@ public class UtilsCall {
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The type prefix plus the current time keeps each transaction id distinct.
-            req.transaction = "webpage"+System.currentTimeMillis();;
+            req.transaction = "webpage"+System.currentTimeMillis();
             req.message = msg;
 
             if(scene == 1)
@@ -172,10 +173,9 @@ public class UtilsCall {
      * callback id is set.
      */
     public static void shareScene(String path,String title,String description,int scene) {
-        String imagePath = path;
         try {
             if(checkWchtInstall() ){
-                Bitmap bmp = BitmapFactory.decodeFile(imagePath );
+                Bitmap bmp = BitmapFactory.decodeFile(path);
                 WXImageObject imgObj = new WXImageObject(bmp);
                 WXMediaMessage  msg = new WXMediaMessage();
                 msg.mediaObject = imgObj;
@@ -203,7 +203,7 @@ public class UtilsCall {
      * Lua is called on the GL thread. The callback id is read when the task runs.
      */
     public void sendMsgTolua(final String msg){
-        org.cocos2dx.lua.AppActivity.getInstance().runOnGLThread(new Runnable() {
+        AppActivity.getInstance().runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_luaFunctionId,msg);
