@@ -45,7 +45,6 @@ public class BannerAd extends RelativeLayout implements HttpCallback {
 
 	private MobShowListener listener;
 	private Handler bannerHandler;
-	private BannerAd self = this;
 
 	private BannerAd(Context context, String posId, boolean autoRefresh,
 			ViewGroup container, MobShowListener listener) {
@@ -70,7 +69,7 @@ public class BannerAd extends RelativeLayout implements HttpCallback {
 						PrefUtils.putBoolean(context, "banner_screen_changeed",
 								isPortrait);
 					} else {
-						MobsHttpApi.requestMobsHalf(context, self.posId, self,
+						MobsHttpApi.requestMobsHalf(context, posId, BannerAd.this,
 								requestType);
 					}
 				}
@@ -98,12 +97,12 @@ public class BannerAd extends RelativeLayout implements HttpCallback {
 		// Each call replaces the BannerView in the container with a new one.
 		container.removeView(bannerView);
 		initView();
-		MobsHttpApi.requestMobsHalf(context, posId, self, type);
+		MobsHttpApi.requestMobsHalf(context, posId, this, type);
 	}
 
 	public void reload() {
 		requestType = 1;
-		MobsHttpApi.requestMobsHalf(context, posId, self, requestType);
+		MobsHttpApi.requestMobsHalf(context, posId, this, requestType);
 	}
 
 	/**
@@ -194,7 +193,7 @@ public class BannerAd extends RelativeLayout implements HttpCallback {
 									long interval = PrefUtils
 											.getLong(context,
 													"BANNER_INTERVAL_MILLS",
-													Long.valueOf(0L));
+													0L);
 									if (0 == interval) {
 										bannerHandler.sendEmptyMessageDelayed(
 												MSG_REFRESH,

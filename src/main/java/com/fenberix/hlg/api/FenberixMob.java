@@ -139,7 +139,7 @@ public class FenberixMob {
 	 */
 	private static void showRandomAd(Context mContext, boolean isSelf){
 		long lastTime = 
-				PrefUtils.getLong(mContext, "POLLING_STARTTIME", Long.valueOf(0));
+				PrefUtils.getLong(mContext, "POLLING_STARTTIME", 0L);
 		long currentTime = System.currentTimeMillis();
 		//判断距离上一次展示已经超过5分钟。
 		if(currentTime - lastTime > 300000L){
@@ -658,7 +658,7 @@ public class FenberixMob {
     	if(minutes <= 0){
     		minutes = 30;
     	}
-    	PrefUtils.putLong(context, "BANNER_INTERVAL_MILLS", (long)(minutes * 1000 * 60)); 
+    	PrefUtils.putLong(context, "BANNER_INTERVAL_MILLS", minutes * 1000 * 60); 
     }
     
     /*
@@ -725,10 +725,10 @@ public class FenberixMob {
 	public static Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case WHAT_SELF:
 				showRandomAd((Context)msg.obj, true);
 				break;
-			case 10001:
+			case WHAT_USER:
 				showRandomAd((Context)msg.obj, false);
 				break;
 			default:
