@@ -29,7 +29,7 @@ public class SplashAd implements HttpCallback {
 	private static final String TAG = SplashAd.class.getSimpleName();
 
 	private static Context appContext;
-	private static HlgAdView get;
+	private static HlgAdView adView;
 	private static int displayCount;
 	private static ViewGroup container;
 	private static MobShowListener listener;
@@ -71,13 +71,13 @@ public class SplashAd implements HttpCallback {
 			this.posId = posId;
 			this.appContext = appContext;
 
-			get = new HlgAdView(appContext, listener, true);
-			get.setId(0);
+			adView = new HlgAdView(appContext, listener, true);
+			adView.setId(0);
 
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-			container.addView(get, layoutParams);
+			container.addView(adView, layoutParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,16 +92,16 @@ public class SplashAd implements HttpCallback {
 		if (null != listener) {
 			listener.onHlgDismissed();
 		}
-		if (null != container && get != null) {
-			container.removeView(get);
+		if (null != container && adView != null) {
+			container.removeView(adView);
 		}
 	}
 
 	public static void removeView() {
 		// 已移除的开屏不再由定时器关闭
 		handler.removeMessages(0);
-		if (null != container && get != null) {
-			container.removeView(get);
+		if (null != container && adView != null) {
+			container.removeView(adView);
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class SplashAd implements HttpCallback {
 				// keep this one open.
 				PrefUtils.putBoolean(appContext,
 						FenberixMobConstants.SPALSH_URL_IS_CLICKED, false);
-				get.bind(ar, this.adType);
+				adView.bind(ar, this.adType);
 
 				// 默认启动页展示5秒，5秒后执行SplashAd.dismiss()
 				handler.removeMessages(0);

@@ -170,8 +170,7 @@ public class PushHelper {
 		if (bitmap == null) {
 			try {
 				Logger.log(TAG, "标志图片未缓存");
-				ImageDownloadTask download2 = new ImageDownloadTask("", imageUrl, fileName, null, 0, 0);
-				download2.start();
+				new ImageDownloadTask("", imageUrl, fileName, null, 0, 0).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -186,19 +185,17 @@ public class PushHelper {
 	/**
 	 * 显示标志图片
 	 */
-	public static void showLogos(final Context context, final RelativeLayout PushLinearlayout, final boolean style) {
+	public static void showLogos(final Context context, final RelativeLayout adLayout, final boolean style) {
 		// 加载标志图片
-		Bitmap xzBitmap = null;
-		Bitmap ggBitmap = null;
-		xzBitmap = loadLogoBitmap(FenberixMobConstants.URL_XZ, null);
-		ggBitmap = loadLogoBitmap(FenberixMobConstants.URL_GG, null);
+		Bitmap xzBitmap = loadLogoBitmap(FenberixMobConstants.URL_XZ, null);
+		Bitmap ggBitmap = loadLogoBitmap(FenberixMobConstants.URL_GG, null);
 
 		// 显示标志图片
 		if(rightBadge != null){
-			PushLinearlayout.removeView(rightBadge);
+			adLayout.removeView(rightBadge);
 		}
 		if(leftBadge != null){
-			PushLinearlayout.removeView(leftBadge);
+			adLayout.removeView(leftBadge);
 		}
 		
 		if (xzBitmap != null) {
@@ -218,7 +215,7 @@ public class PushHelper {
 			leftBadgeParams.setMargins(ScreenUtils.dip2px(context, 3.0F), 0, 0, ScreenUtils.dip2px(context, 3.0F));
 			leftBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			leftBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);					
-			PushLinearlayout.addView(leftBadge, leftBadgeParams);
+			adLayout.addView(leftBadge, leftBadgeParams);
 		}
 		if (ggBitmap != null) {
 			if(rightBadge == null){
@@ -233,7 +230,7 @@ public class PushHelper {
 			rightBadgeParams.setMargins(0, ScreenUtils.dip2px(context, 3.0F), ScreenUtils.dip2px(context, 3.0F), 0);
 			rightBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			rightBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			PushLinearlayout.addView(rightBadge, rightBadgeParams);
+			adLayout.addView(rightBadge, rightBadgeParams);
 		}
 
 		// Cleared after every call, so the next call builds fresh views and params.
