@@ -44,16 +44,16 @@ final class AdClickListener implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String titles = dialog.adInfo.getTitle();
-			String packages = dialog.adInfo.getPackageName();
+			String title = dialog.adInfo.getTitle();
+			String packageName = dialog.adInfo.getPackageName();
 			final String url = dialog.adInfo.getUrl();
 
 			if (dialog.silentDownload) {
 				DownloadUtil downloadUtil = new DownloadUtil(url,
-						titles, packages, dialog.appId,
+						title, packageName, dialog.appId,
 						dialog.context, dialog.slotId + "", dialog.adResponse.getRequestId(),
 						dialog.appInfo.getAdId());
-				downloadUtil.start2();
+				downloadUtil.start();
 
 				if (dialog.adResponse != null) {
 					MobsHttpApi.reportDownload(dialog.context, dialog.adResponse.getRequestId(),
@@ -66,7 +66,7 @@ final class AdClickListener implements View.OnClickListener {
 						.setMessage("确认下载")
 						.setPositiveButton("确认",
 								new ConfirmDownloadListener(this, url,
-										titles, packages))
+										title, packageName))
 						.setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,

@@ -23,17 +23,17 @@ public class FileDownloader {
 	private String url;
 	private File saveFile;
 	private int retryCount;
-	private String appName;
+	private String packageName;
 	private HttpURLConnection connection;
 	private int fileSize = -1;
 	private int error = -1;
 	private int attempts;
 	private volatile boolean cancelled;
 
-	public FileDownloader(Context context, String url, File saveDir, int retryCount, String fileName, String appName) {
+	public FileDownloader(Context context, String url, File saveDir, int retryCount, String fileName, String packageName) {
 		this.url = url;
 		this.retryCount = retryCount;
-		this.appName = appName;
+		this.packageName = packageName;
 		this.saveFile = new File(saveDir, fileName + ".apk");
 	}
 
@@ -64,7 +64,7 @@ public class FileDownloader {
 			}
 			getFileSize();
 		}
-		Logger.info(TAG, "download failed: " + appName + " " + url + " error " + error);
+		Logger.info(TAG, "download failed: " + packageName + " " + url + " error " + error);
 		listener.onException(error, path);
 		throw new IOException("download failed: " + error);
 	}

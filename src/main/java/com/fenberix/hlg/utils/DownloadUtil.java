@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 public final class DownloadUtil {
 	private static final String TAG = "DownloadUtil";
-	private String appName;
+	private String packageName;
 	private String apkName;
 	private int retryCount = 3;
 	private String downloadUrl;
@@ -55,13 +55,13 @@ public final class DownloadUtil {
 	}
 	
 	
-	public DownloadUtil(String downloadUrl,String apkName,String appName,int retryCount,Context context,String mobsType,String mobId,String source){
+	public DownloadUtil(String downloadUrl,String apkName,String packageName,int retryCount,Context context,String mobsType,String mobId,String source){
 		this.mobId = mobId;
 		this.mobsType = mobsType;
 		this.source = source;
 		this.downloadUrl = downloadUrl;
 		this.apkName = apkName;
-		this.appName = appName;
+		this.packageName = packageName;
 		this.context = context;
 		if (DownloadNotifier.isSupported()) {
 			this.notifier = new DownloadNotifier(context);
@@ -93,14 +93,14 @@ public final class DownloadUtil {
 	/**
 	 * 删除旧的apk后开始下载
 	 */
-	public void start2() {
+	public void start() {
 		final File saveDir = new File(FenberixMobConstants.apk_path);
 		if (!saveDir.exists()) {
 			saveDir.mkdirs();
 		}
 		
-		if (TextUtils.isEmpty(apkName) && !TextUtils.isEmpty(appName)) {
-			apkName = appName;
+		if (TextUtils.isEmpty(apkName) && !TextUtils.isEmpty(packageName)) {
+			apkName = packageName;
 		}
 		
 		String apkPath = new File(saveDir.getAbsolutePath(), apkName + ".apk").getAbsolutePath();
@@ -115,8 +115,6 @@ public final class DownloadUtil {
 		}
 		
 		Logger.verbose(TAG, "开始下载...");
-		
-		String downloadUrl = this.downloadUrl;
 		
 		startDownloadTask(downloadUrl,saveDir);
 	}
@@ -155,12 +153,12 @@ public final class DownloadUtil {
 			try {
 				
 
-				downloader = new FileDownloader(context, url, file, retryCount, fileName, appName);
+				downloader = new FileDownloader(context, url, file, retryCount, fileName, packageName);
 
 				resolvedName = downloader.getFileName();
 				
 				if (TextUtils.isEmpty(resolvedName) || resolvedName.equals(".apk")) {
-					fileName = appName;
+					fileName = packageName;
 				}
 				
 				totalSize = downloader.getFileSize();
@@ -317,7 +315,7 @@ public final class DownloadUtil {
 				int progress = (int) (((double) size / totalSize) * 100);
 				
 					if (TextUtils.isEmpty(apkName) || apkName.equals(".apk")) {
-						apkName = appName;
+						apkName = packageName;
 					}
 					
 					
@@ -351,7 +349,7 @@ public final class DownloadUtil {
 						
 				     	fileNotifier.showNotification(context, filePath, apkName);
 				     		
-				     	installTask = new InstallCheckTask(context, appName, filePath, mobId, source);
+				     	installTask = new InstallCheckTask(context, packageName, filePath, mobId, source);
 				     	
 				     	if (installTimer == null) {
 				     		installTimer = new Timer();
@@ -363,9 +361,9 @@ public final class DownloadUtil {
 				        //数据库
 				     	DownloadDao dao = new DownloadDao(context);
 				     	
-				     	if (dao.exists(appName)) {
+				     	if (dao.exists(packageName)) {
 				     		Logger.info(TAG, "之前下载过");
-				     		dao.update(appName, mobId);
+				     		dao.update(packageName, mobId);
 				     		return;
 				     	} else {
 				     		Logger.info(TAG, "第一次下载");
@@ -374,7 +372,7 @@ public final class DownloadUtil {
 				     		record.setApkName(apkName);
 				     		record.setDownloadTime(System.currentTimeMillis() + "");
 				     		record.setDownloadUrl(downloadUrl );
-				     		record.setPackageName(appName);//包名
+				     		record.setPackageName(packageName);//包名
 				     		record.setMobId(mobId);
 				     		record.setMobsType(mobsType);
 					     	dao.insert(record);

@@ -80,7 +80,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
     /*点击广告后的操作方式*/
     private int actionType;
 
-    private int fileSize;
+    private int appId;
 
     /*广告位置*/
     private int position;
@@ -475,21 +475,21 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                 {
                     try
                     {
-                        fileSize = Integer.parseInt(adContent.getAppId());
+                        appId = Integer.parseInt(adContent.getAppId());
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
                     }
                     String downloadFileName = adContent.getTitle();
-                    String size = adContent.getPackageName();
+                    String packageName = adContent.getPackageName();
                     String url = adContent.getUrl();
                     
                     if (adResponse != null)
                     {
                         MobsHttpApi.reportDownload(context, adResponse.getRequestId(), adData.getAdId(), position);
                     }
-                    new DownloadUtil(url, downloadFileName, size, fileSize, context, position + "", adResponse.getRequestId(), adData.getAdId()).start2();
+                    new DownloadUtil(url, downloadFileName, packageName, appId, context, position + "", adResponse.getRequestId(), adData.getAdId()).start();
                 }
                 else
                 {
@@ -501,21 +501,21 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                         {
                             try
                             {
-                                fileSize = Integer.parseInt(adContent.getAppId());
+                                appId = Integer.parseInt(adContent.getAppId());
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
                             }
                             String downloadFileName = adContent.getTitle();
-                            String size = adContent.getPackageName();
+                            String packageName = adContent.getPackageName();
                             String url = adContent.getUrl();
                             
                             if (adResponse != null)
                             {
                                 MobsHttpApi.reportDownload(context, adResponse.getRequestId(), adData.getAdId(), position);
                             }
-                            new DownloadUtil(url, downloadFileName, size, fileSize, context, position + "", adResponse.getRequestId(), adData.getAdId()).start2();
+                            new DownloadUtil(url, downloadFileName, packageName, appId, context, position + "", adResponse.getRequestId(), adData.getAdId()).start();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener()
                     {

@@ -367,25 +367,25 @@ public class HlgAdView extends RelativeLayout implements
 
 			case 2:
 				SplashAd.removeView();
-				final String title2;
-				final String desc2;
-				final String url2;
+				final String title;
+				final String packageName;
+				final String url;
 				try {
 					appId = Integer.parseInt(adInfo.getAppId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				title2 = adInfo.getTitle();
-				desc2 = adInfo.getPackageName();
-				url2 = adInfo.getUrl();
+				title = adInfo.getTitle();
+				packageName = adInfo.getPackageName();
+				url = adInfo.getUrl();
 				if (autoDownload) {
 					if (response != null) {
 						MobsHttpApi.reportDownload(context, response.getRequestId(),
 								adItem.getAdId(), slotIndex);
 					}
-					new DownloadUtil(url2, title2, desc2, appId,
+					new DownloadUtil(url, title, packageName, appId,
 							context, slotIndex + "", response.getRequestId(), adItem.getAdId())
-							.start2();
+							.start();
 					return;
 				}
 				new AlertDialog.Builder(getContext())
@@ -396,13 +396,13 @@ public class HlgAdView extends RelativeLayout implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										DownloadUtil du = new DownloadUtil(url2,
-												title2, desc2, 
+										DownloadUtil downloadUtil = new DownloadUtil(url,
+												title, packageName, 
 												appId, context,
 												slotIndex + "",
 												response.getRequestId(), adItem.getAdId()
 														);
-										du.start2();
+										downloadUtil.start();
 										if (response != null) {
 											MobsHttpApi.reportDownload(context,
 													response.getRequestId(),

@@ -1030,11 +1030,11 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
                     ActivityUtils.startUrlView(context, jumpUrl);
                 }
             }else if(clickType == 2){
-                String type = adInfo.getAppId();//应用类别
-                int codeType = 0;
-                if(!TextUtils.isEmpty(type)){
+                String appIdStr = adInfo.getAppId();//应用ID
+                int appId = 0;
+                if(!TextUtils.isEmpty(appIdStr)){
                     try {
-                        codeType = Integer.parseInt(type);
+                        appId = Integer.parseInt(appIdStr);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1042,14 +1042,14 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
 
                 //下载
                 String appName = adInfo.getTitle();
-                String desc = adInfo.getPackageName();
-                if(TextUtils.isEmpty(desc))desc = "";
+                String packageName = adInfo.getPackageName();
+                if(TextUtils.isEmpty(packageName))packageName = "";
                 String apkUrl = adInfo.getUrl();
                 if(!TextUtils.isEmpty(apkUrl)){
                     if(clickEnabled){
                         MobsHttpApi.reportDownload(context, bean.getRequestId(), adData.getAdId(), adSlot);
                         //启动下载进度条
-                        new DownloadUtil(apkUrl, appName, desc, codeType, context, adSlot + "", bean.getRequestId(), adData.getAdId()).start2();
+                        new DownloadUtil(apkUrl, appName, packageName, appId, context, adSlot + "", bean.getRequestId(), adData.getAdId()).start();
                     }
                 }
 
