@@ -132,9 +132,6 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
                         //更新图片
                         if(fullImageView != null){
                             fullImageView.setImageBitmap(bitmap);
-                            if(!TextUtils.isEmpty(currentHlgType) && !currentHlgType.equals("1") && !currentHlgType.equals("2")) {
-                                String hlgTypeTmp = currentHlgType;//标识第几张广告
-                            }
                             Logger.debug(LOG_TAG, "CURRENT_HLG_TYPE:"+currentHlgType);
                             currentHlgType = "";
                         }else{
@@ -153,7 +150,7 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
 
     public HlgAdViewManager(Context context) {
         this.context = context;
-        windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
+        windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         windowParams = new WindowManager.LayoutParams();
         windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         windowParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -189,24 +186,24 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
                     case 1: bannerViewTmp = buildTextAdView(bean, "1"); break;
                     case 2: {
                         currentHlgType = "1";
-                        Bitmap bitmap2 = loadBitmapOrDownload(adInfo.getImageUrl());//大图的bitmap
-                        bannerViewTmp = buildFullImageAdView(bean, "1", bitmap2);
+                        Bitmap imageBitmap = loadBitmapOrDownload(adInfo.getImageUrl());//大图的bitmap
+                        bannerViewTmp = buildFullImageAdView(bean, "1", imageBitmap);
                         break;
                     }
                     case 3:{
-                        Bitmap bitmap3 = null;//icon bitmap
+                        Bitmap iconBitmap = null;//icon bitmap
                         String picUrl = adInfo.getIconUrl();
                         //1验证是否存在文件
-                        bitmap3 = loadBitmapFromCache(picUrl);
-                        if(bitmap3 != null){
+                        iconBitmap = loadBitmapFromCache(picUrl);
+                        if(iconBitmap != null){
                             Logger.debug(LOG_TAG, "icon已经存在");
-                            bannerViewTmp = buildIconAdView(bean, "1", bitmap3);
+                            bannerViewTmp = buildIconAdView(bean, "1", iconBitmap);
                         }else{
                             Logger.debug(LOG_TAG, "icon不存存在");
                             loadBitmapOrDownload(picUrl);
                             sleepOneSecond();
-                            bitmap3 = loadBitmapFromCache(picUrl);
-                            bannerViewTmp = buildIconAdView(bean, "1", bitmap3);
+                            iconBitmap = loadBitmapFromCache(picUrl);
+                            bannerViewTmp = buildIconAdView(bean, "1", iconBitmap);
                         }
                         break;
                     }
@@ -231,28 +228,28 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
                 AdInfo adInfo = bean.getAdData().getAdInfo();
                 int adType = adInfo.getAdType();// 1.文字、2.大图、3.icon
 
-                ViewGroup interstitialViewTmp = null;;
+                ViewGroup interstitialViewTmp = null;
                 switch (adType) {
                     case 1: interstitialViewTmp = buildTextAdView(bean, "2"); break;
                     case 2: {
                         currentHlgType = "2";
-                        Bitmap bitmap2 = loadBitmapOrDownload(adInfo.getImageUrl());
-                        interstitialViewTmp = buildFullImageAdView(bean, "2", bitmap2);break;
+                        Bitmap imageBitmap = loadBitmapOrDownload(adInfo.getImageUrl());
+                        interstitialViewTmp = buildFullImageAdView(bean, "2", imageBitmap);break;
                     }
                     case 3: {
-                        Bitmap bitmap3 = null;//icon bitmap
+                        Bitmap iconBitmap = null;//icon bitmap
                         String picUrl = adInfo.getIconUrl();
                         //1验证是否存在文件
-                        bitmap3 = loadBitmapFromCache(picUrl);
-                        if(bitmap3 != null){
+                        iconBitmap = loadBitmapFromCache(picUrl);
+                        if(iconBitmap != null){
                             Logger.debug(LOG_TAG, "icon已经存在");
-                            interstitialViewTmp = buildIconAdView(bean, "2", bitmap3);
+                            interstitialViewTmp = buildIconAdView(bean, "2", iconBitmap);
                         }else{
                             Logger.debug(LOG_TAG, "icon不存存在");
                             loadBitmapOrDownload(picUrl);
                             sleepOneSecond();
-                            bitmap3 = loadBitmapFromCache(picUrl);
-                            interstitialViewTmp = buildIconAdView(bean, "2", bitmap3);
+                            iconBitmap = loadBitmapFromCache(picUrl);
+                            interstitialViewTmp = buildIconAdView(bean, "2", iconBitmap);
                         }
                         break;
                     }
@@ -285,24 +282,24 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
                     case 1: splashViewTmp = buildTextAdView(bean, "3"); break;
                     case 2: {
                         currentHlgType = "3";
-                        Bitmap bitmap2 = loadBitmapOrDownload(adInfo.getImageUrl());
-                        splashViewTmp = buildFullImageAdView(bean, "3", bitmap2);
+                        Bitmap imageBitmap = loadBitmapOrDownload(adInfo.getImageUrl());
+                        splashViewTmp = buildFullImageAdView(bean, "3", imageBitmap);
                         break;
                     }
                     case 3: {
-                        Bitmap bitmap3 = null;//icon bitmap
+                        Bitmap iconBitmap = null;//icon bitmap
                         String picUrl = adInfo.getIconUrl();
                         //1验证是否存在文件
-                        bitmap3 = loadBitmapFromCache(picUrl);
-                        if(bitmap3 != null){
+                        iconBitmap = loadBitmapFromCache(picUrl);
+                        if(iconBitmap != null){
                             Logger.debug(LOG_TAG, "icon已经存在");
-                            splashViewTmp = buildIconAdView(bean, "3", bitmap3);
+                            splashViewTmp = buildIconAdView(bean, "3", iconBitmap);
                         }else{
                             Logger.debug(LOG_TAG, "icon不存存在");
                             loadBitmapOrDownload(picUrl);
                             sleepOneSecond();
-                            bitmap3 = loadBitmapFromCache(picUrl);
-                            splashViewTmp = buildIconAdView(bean, "3", bitmap3);
+                            iconBitmap = loadBitmapFromCache(picUrl);
+                            splashViewTmp = buildIconAdView(bean, "3", iconBitmap);
                         }
                         break;
                     }
@@ -352,7 +349,7 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
             if(null == downloadIconView){
                 downloadIconView = new ImageView(context);
             }
-            downloadIconView.setId(MSG_IMAGE_FAILED);//标识
+            downloadIconView.setId(IMAGE_FAILED_ALIAS_ID);//标识
             downloadIconView.setImageBitmap(xzBitmap);
             if(layout == bannerLayout){
                 downloadIconLayoutParams = new RelativeLayout.LayoutParams(ScreenUtils.dip2px(context, 15), ScreenUtils.dip2px(context, 15));
@@ -384,7 +381,7 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
             if(adIconView == null){
                 adIconView = new ImageView(context);
             }
-            adIconView.setId(MSG_IMAGE_FAILED);//标识
+            adIconView.setId(IMAGE_FAILED_ALIAS_ID);//标识
             adIconView.setImageBitmap(ggBitmap);
             if(layout == bannerLayout){
                 adIconLayoutParams = new RelativeLayout.LayoutParams(ScreenUtils.dip2px(context, 20), ScreenUtils.dip2px(context, 12));
@@ -436,24 +433,24 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
             case 1: bannerViewTmp = buildTextAdView(bean, "1"); break;
             case 2: {
                 currentHlgType = "1";
-                Bitmap bitmap2 = loadBitmapOrDownload(adInfo.getImageUrl());//大图的bitmap
-                bannerViewTmp = buildFullImageAdView(bean, "1", bitmap2);
+                Bitmap imageBitmap = loadBitmapOrDownload(adInfo.getImageUrl());//大图的bitmap
+                bannerViewTmp = buildFullImageAdView(bean, "1", imageBitmap);
                 break;
             }
             case 3:{
-                Bitmap bitmap3 = null;//icon bitmap
+                Bitmap iconBitmap = null;//icon bitmap
                 String picUrl = adInfo.getIconUrl();
                 //1验证是否存在文件
-                bitmap3 = loadBitmapFromCache(picUrl);
-                if(bitmap3 != null){
+                iconBitmap = loadBitmapFromCache(picUrl);
+                if(iconBitmap != null){
                     Logger.debug(LOG_TAG, "icon已经存在");
-                    bannerViewTmp = buildIconAdView(bean, "1", bitmap3);
+                    bannerViewTmp = buildIconAdView(bean, "1", iconBitmap);
                 }else{
                     Logger.debug(LOG_TAG, "icon不存存在");
                     loadBitmapOrDownload(picUrl);
                     sleepOneSecond();
-                    bitmap3 = loadBitmapFromCache(picUrl);
-                    bannerViewTmp = buildIconAdView(bean, "1", bitmap3);
+                    iconBitmap = loadBitmapFromCache(picUrl);
+                    bannerViewTmp = buildIconAdView(bean, "1", iconBitmap);
                 }
                 break;
             }
@@ -537,24 +534,24 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
             case 1: splashViewTmp = buildTextAdView(bean, "3"); break;
             case 2: {
                 currentHlgType = "3";
-                Bitmap bitmap2 = loadBitmapOrDownload(adInfo.getImageUrl());
-                splashViewTmp = buildFullImageAdView(bean, "3", bitmap2);
+                Bitmap imageBitmap = loadBitmapOrDownload(adInfo.getImageUrl());
+                splashViewTmp = buildFullImageAdView(bean, "3", imageBitmap);
                 break;
             }
             case 3: {
-                Bitmap bitmap3 = null;//icon bitmap
+                Bitmap iconBitmap = null;//icon bitmap
                 String picUrl = adInfo.getIconUrl();
                 //1验证是否存在文件
-                bitmap3 = loadBitmapFromCache(picUrl);
-                if(bitmap3 != null){
+                iconBitmap = loadBitmapFromCache(picUrl);
+                if(iconBitmap != null){
                     Logger.debug(LOG_TAG, "icon已经存在");
-                    splashViewTmp = buildIconAdView(bean, "3", bitmap3);
+                    splashViewTmp = buildIconAdView(bean, "3", iconBitmap);
                 }else{
                     Logger.debug(LOG_TAG, "icon不存存在");
                     loadBitmapOrDownload(picUrl);
                     sleepOneSecond();
-                    bitmap3 = loadBitmapFromCache(picUrl);
-                    splashViewTmp = buildIconAdView(bean, "3", bitmap3);
+                    iconBitmap = loadBitmapFromCache(picUrl);
+                    splashViewTmp = buildIconAdView(bean, "3", iconBitmap);
                 }
                 break;
             }
@@ -583,28 +580,28 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
         int adType = adInfo.getAdType();
         // 1.文字、2.大图、3.icon
 
-        ViewGroup interstitialViewTmp = null;;
+        ViewGroup interstitialViewTmp = null;
         switch (adType) {
             case 1: interstitialViewTmp = buildTextAdView(bean, "2"); break;
             case 2: {
                 currentHlgType = "2";
-                Bitmap bitmap2 = loadBitmapOrDownload(adInfo.getImageUrl());
-                interstitialViewTmp = buildFullImageAdView(bean, "2", bitmap2);break;
+                Bitmap imageBitmap = loadBitmapOrDownload(adInfo.getImageUrl());
+                interstitialViewTmp = buildFullImageAdView(bean, "2", imageBitmap);break;
             }
             case 3: {
-                Bitmap bitmap3 = null;//icon bitmap
+                Bitmap iconBitmap = null;//icon bitmap
                 String picUrl = adInfo.getIconUrl();
                 //1验证是否存在文件
-                bitmap3 = loadBitmapFromCache(picUrl);
-                if(bitmap3 != null){
+                iconBitmap = loadBitmapFromCache(picUrl);
+                if(iconBitmap != null){
                     Logger.debug(LOG_TAG, "icon已经存在");
-                    interstitialViewTmp = buildIconAdView(bean, "2", bitmap3);
+                    interstitialViewTmp = buildIconAdView(bean, "2", iconBitmap);
                 }else{
                     Logger.debug(LOG_TAG, "icon不存存在");
                     loadBitmapOrDownload(picUrl);
                     sleepOneSecond();
-                    bitmap3 = loadBitmapFromCache(picUrl);
-                    interstitialViewTmp = buildIconAdView(bean, "2", bitmap3);
+                    iconBitmap = loadBitmapFromCache(picUrl);
+                    interstitialViewTmp = buildIconAdView(bean, "2", iconBitmap);
                 }
                 break;
             }
@@ -621,7 +618,6 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
     private static void sleepOneSecond() {
         // 强制休眠1s,保证图片可以被加载
         try {
-            Thread.currentThread();
             Thread.sleep(1 * 1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1074,18 +1070,18 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
     /**
      * 计算插屏广告高度
      *
-     * @param percent
+     * @param type
      * @return
      */
-    private int computeInterstitialHeight(String percent) {
+    private int computeInterstitialHeight(String type) {
         int height = 0;
 
         if (ScreenUtils.isPortrait(context)) {
-            if (!percent.equals("1") && percent.equals("2")) {
+            if (!type.equals("1") && type.equals("2")) {
                 height = ScreenUtils.getScreenWidth(context) / 2;
             }
         } else {
-            if (!percent.equals("1") && percent.equals("2")) {
+            if (!type.equals("1") && type.equals("2")) {
                 height = ScreenUtils.getScreenWidth(context) * 3 / 4;
             }
         }
@@ -1160,7 +1156,7 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
             case 1:
                 Logger.debug(LOG_TAG, "图片下载成功：" + path);
                 //更新UI处理
-                msg = imageHandler.obtainMessage(IMAGE_LOADED_ALIAS_ID);
+                msg = imageHandler.obtainMessage(MSG_IMAGE_LOADED);
                 msg.obj = path;
                 msg.sendToTarget();
                 break;
@@ -1171,7 +1167,7 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
                 Logger.debug(LOG_TAG, "图片下载失败："+path);
                 //删除失败文件
                 FileUtils.deleteFile(path);
-                msg = imageHandler.obtainMessage(IMAGE_FAILED_ALIAS_ID);
+                msg = imageHandler.obtainMessage(MSG_IMAGE_FAILED);
                 msg.obj = path;
                 msg.sendToTarget();
                 break;
