@@ -440,8 +440,8 @@ public final class InterstitialAdDialog extends Dialog implements
 	}
 
 	@Override
-	public void onDownloadFinished(final int status, final String imgurls,
-			final String imagepath, final int t) {
+	public void onDownloadFinished(final int status, final String tag,
+			final String imagepath, final int type) {
 		retryCount--;
 		Message message = null;
 		switch (status) {

@@ -545,7 +545,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
     private int retryCount = 0;
 
     @Override
-    public final void onDownloadFinished(int status, String id, String path, int type)
+    public final void onDownloadFinished(int status, String tag, String path, int type)
     {
         retryCount --;
         switch (status)
@@ -560,7 +560,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
         case 1:
             Logger.log(TAG, "图片下载成功：" + path);
             Message successMsg = handler.obtainMessage(0);
-            successMsg.arg1 = Integer.parseInt(id);
+            successMsg.arg1 = Integer.parseInt(tag);
             successMsg.obj = path;
             successMsg.sendToTarget();
             break;

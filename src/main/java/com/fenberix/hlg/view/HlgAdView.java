@@ -466,9 +466,9 @@ public class HlgAdView extends RelativeLayout implements
 	};
 
 	@Override
-	public void onDownloadFinished(int code, String type, String path, int size) {
+	public void onDownloadFinished(int status, String tag, String path, int type) {
 		retryCount--;
-		switch (code) {
+		switch (status) {
 		case -1:// 失败
 			Logger.log(TAG, "图片下载失败："
 					+ path);
@@ -481,7 +481,7 @@ public class HlgAdView extends RelativeLayout implements
 			Logger.log(TAG, "图片下载成功："
 					+ path);
 			Message msg = imageHandler.obtainMessage(0);
-			msg.arg1 = Integer.parseInt(type);
+			msg.arg1 = Integer.parseInt(tag);
 			msg.obj = path;
 			msg.sendToTarget();
 			break;

@@ -1142,12 +1142,12 @@ public class HlgAdViewManager implements View.OnClickListener, DownloadListener2
     /**
      * 异步加载图片下载完成或者失败回调的接口
      * @param state 1成功，-1失败
-     * @param url
+     * @param tag
      * @param path 图片的本地路径
-     * @param index
+     * @param type
      */
     @Override
-    public void onDownloadFinished(int state, String url, String path, int index) {
+    public void onDownloadFinished(int state, String tag, String path, int type) {
         Message msg;
         switch (state) {
             /**
