@@ -56,8 +56,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
     /*是否自动下载*/
     private boolean autoDownload = false;
 
-    /*广告图片URL地址*/
-    private String imageUrl;
+    /*广告图标URL地址*/
+    private String iconUrl;
 
     /*广告请求返回响应*/
     private AdResponse adResponse;
@@ -68,8 +68,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
     /*广告实体*/
     private AdInfo adContent;
 
-    /*第二张广告图片URL地址*/
-    private String secondImageUrl;
+    /*广告大图URL地址*/
+    private String imageUrl;
 
     /*广告描述*/
     private String subtitle;
@@ -86,9 +86,9 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
     private int position;
 
     private static int bannerType;
-    private static int TYPE_TEXT = 1;
-    private static int TYPE_IMAGE = 2;
-    private static int TYPE_IMAGE_TEXT = 3;
+    private static final int TYPE_TEXT = 1;
+    private static final int TYPE_IMAGE = 2;
+    private static final int TYPE_IMAGE_TEXT = 3;
 
     /*广告可随时关闭标识id*/
     private static final int CLOSE_BUTTON_ID =10000;
@@ -158,8 +158,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
             adResponse = response;
             adData = response.getAdData();
             adContent = adData.getAdInfo();
-            imageUrl = adContent.getIconUrl();
-            secondImageUrl = adContent.getImageUrl();
+            iconUrl = adContent.getIconUrl();
+            imageUrl = adContent.getImageUrl();
             subtitle = adContent.getDescription();
             try
             {
@@ -172,15 +172,12 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
             actionType = adContent.getActionType();
             switch (adContent.getAdType())
             {
-            case 1:
+            case TYPE_TEXT:
                 String title = adContent.getTitle();
-                String subtitle = this.subtitle;
                 showTextBanner(title, subtitle);
                 break;
-            case 2:
-                String secondImageUrl = this.secondImageUrl;
-                
-                String imagePath = FenberixMobConstants.pic_path + File.separator + FileUtils.getFileName(secondImageUrl);
+            case TYPE_IMAGE:
+                String imagePath = FenberixMobConstants.pic_path + File.separator + FileUtils.getFileName(imageUrl);
                 Bitmap image = null;
                 try
                 {
@@ -191,13 +188,13 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                     e.printStackTrace();
                     showListener.onHlgFailed("广告加载失败：BitmapFactory");
                 }
-                if (null == image && secondImageUrl != null && secondImageUrl.length() > 0 && retryCount < 3)
+                if (null == image && imageUrl != null && imageUrl.length() > 0 && retryCount < 3)
                 {
                     try
                     {
                         retryCount ++;
-                        Logger.log(TAG, "开始图片image : " + secondImageUrl);
-                        ImageDownloadTask downloadTask = new ImageDownloadTask("1", secondImageUrl, imagePath, this, 0, 2);
+                        Logger.log(TAG, "开始图片image : " + imageUrl);
+                        ImageDownloadTask downloadTask = new ImageDownloadTask("1", imageUrl, imagePath, this, 0, TYPE_IMAGE);
                         downloadTask.start();
                         // 下载完成展示后再回调与上报
                         return;
@@ -213,8 +210,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                     showImageBanner(image);
                 }
                 break;
-            case 3:
-                String url = this.imageUrl;
+            case TYPE_IMAGE_TEXT:
+                String url = iconUrl;
                 
                 String path = FenberixMobConstants.pic_path + File.separator + FileUtils.getFileName(url);
                 Bitmap bitmap = null;
@@ -236,7 +233,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
                         {
                             retryCount ++;
                             Logger.log(TAG, "开始图片image : " + url);
-                            new ImageDownloadTask("2", url, path, this, 0, 3).start();
+                            new ImageDownloadTask("2", url, path, this, 0, TYPE_IMAGE_TEXT).start();
                             // 下载完成展示后再回调与上报
                             return;
                         }

@@ -47,9 +47,9 @@ public class HlgAdView extends RelativeLayout implements
 	private static final String TAG = HlgAdView.class.getSimpleName();
 
 	private static int TYPE_NONE;
-	private static int TYPE_TEXT = 1;
-	private static int TYPE_IMAGE = 2;
-	private static int TYPE_IMAGE_WITH_TEXT = 3;
+	private static final int TYPE_TEXT = 1;
+	private static final int TYPE_IMAGE = 2;
+	private static final int TYPE_IMAGE_WITH_TEXT = 3;
 
 	private final static int BUTTON_CLOSE_ID = 10000;
 
@@ -59,8 +59,8 @@ public class HlgAdView extends RelativeLayout implements
 	private AdData adItem;
 	private Context context;
 	private MobShowListener listener;
+	private String iconUrl;
 	private String imageUrl;
-	private String bannerUrl;
 	private String description;
 	private String targetUrl;
 	private int actionType;
@@ -97,19 +97,18 @@ public class HlgAdView extends RelativeLayout implements
 			this.response = response;
 			adItem = response.getAdData();
 			adInfo = adItem.getAdInfo();
-			imageUrl = adInfo.getIconUrl();
-			bannerUrl = adInfo.getImageUrl();
+			iconUrl = adInfo.getIconUrl();
+			imageUrl = adInfo.getImageUrl();
 			description = adInfo.getDescription();
 			targetUrl = adInfo.getUrl();
 			actionType = adInfo.getActionType();
 			switch (adInfo.getAdType()) {
-			case 1:
+			case TYPE_TEXT:
 				String name = adInfo.getTitle();
-				String desc = description;
-				showTextAd(name, desc);
+				showTextAd(name, description);
 				break;
-			case 2:
-				String url = bannerUrl;
+			case TYPE_IMAGE:
+				String url = imageUrl;
 				String path = FenberixMobConstants.pic_path + File.separator
 						+ FileUtils.getFileName(url);
 				Logger.log(TAG, "imagePath:" + path + " imageUrl:" + url);
@@ -139,23 +138,22 @@ public class HlgAdView extends RelativeLayout implements
 					showImage(bitmap);
 				}
 				break;
-			case 3:
-				String url1 = imageUrl;
-				String path1 = FenberixMobConstants.pic_path + File.separator
-						+ FileUtils.getFileName(url1);
-				Bitmap bitmap1 = null;
+			case TYPE_IMAGE_WITH_TEXT:
+				String iconPath = FenberixMobConstants.pic_path + File.separator
+						+ FileUtils.getFileName(iconUrl);
+				Bitmap iconBitmap = null;
 				try {
-					bitmap1 = BitmapFactory.decodeFile(path1);
+					iconBitmap = BitmapFactory.decodeFile(iconPath);
 				} catch (Exception e) {
 					listener.onHlgFailed("广告加载失败：bitmapFactory");
 					e.printStackTrace();
 				}
-				if (bitmap1 == null && url1 != null && url1.length() > 0) {
+				if (iconBitmap == null && iconUrl != null && iconUrl.length() > 0) {
 					if (retryCount < 3) {
 						try {
 							retryCount++;
-							Logger.log(TAG, "开始图片image : " + url1);
-							new ImageDownloadTask("2", url1, path1, this, 0,
+							Logger.log(TAG, "开始图片image : " + iconUrl);
+							new ImageDownloadTask("2", iconUrl, iconPath, this, 0,
 									TYPE_IMAGE_WITH_TEXT).start();
 							// 下载完成展示后再上报与回调
 							return;
@@ -165,8 +163,8 @@ public class HlgAdView extends RelativeLayout implements
 						}
 					}
 				}
-				if (bitmap1 != null) {
-					showImageWithText(bitmap1, adInfo.getTitle(), description);
+				if (iconBitmap != null) {
+					showImageWithText(iconBitmap, adInfo.getTitle(), description);
 				}
 				break;
 			default:
@@ -234,13 +232,13 @@ public class HlgAdView extends RelativeLayout implements
 		descText.setId(102);
 		layout.addView(descText, descParam);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		params2.addRule(CENTER_HORIZONTAL);
-		params2.addRule(ALIGN_PARENT_BOTTOM);
+		buttonParams.addRule(CENTER_HORIZONTAL);
+		buttonParams.addRule(ALIGN_PARENT_BOTTOM);
 
-		params2.setMargins(45, 15, 45, ScreenUtils.dip2px(context, 35));
+		buttonParams.setMargins(45, 15, 45, ScreenUtils.dip2px(context, 35));
 
 		Button button = new Button(getContext());
 		button.setClickable(false);// 去点击状态
@@ -251,7 +249,7 @@ public class HlgAdView extends RelativeLayout implements
 		PushHelper.showLogos(context, layout, false);
 		addCloseButton(layout);
 
-		layout.addView(button, params2);
+		layout.addView(button, buttonParams);
 		addView(layout, params);
 	}
 
@@ -323,13 +321,13 @@ public class HlgAdView extends RelativeLayout implements
 		descText.setId(102);
 		layout.addView(descText, descParam);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		params2.addRule(CENTER_HORIZONTAL);
-		params2.addRule(ALIGN_PARENT_BOTTOM);
+		buttonParams.addRule(CENTER_HORIZONTAL);
+		buttonParams.addRule(ALIGN_PARENT_BOTTOM);
 
-		params2.setMargins(45, 15, 45, ScreenUtils.dip2px(context, 35));
+		buttonParams.setMargins(45, 15, 45, ScreenUtils.dip2px(context, 35));
 
 		Button button = new Button(getContext());
 		button.setClickable(false);// 去点击状态
@@ -340,7 +338,7 @@ public class HlgAdView extends RelativeLayout implements
 		PushHelper.showLogos(context, layout, false);
 		addCloseButton(layout);
 
-		layout.addView(button, params2);
+		layout.addView(button, buttonParams);
 		addView(layout, params);
 	}
 
@@ -358,9 +356,9 @@ public class HlgAdView extends RelativeLayout implements
 			listener.onHlgClick();
 			switch (actionType) {
 			case 1:
-				Activity ac = ActivityUtils.getCurrentActivity();
-				if(ac != null){
-					currentDialog = new WebLoadingDialog(ac,targetUrl,listener);
+				Activity activity = ActivityUtils.getCurrentActivity();
+				if(activity != null){
+					currentDialog = new WebLoadingDialog(activity,targetUrl,listener);
 					currentDialog.show();
 				}
 				break;
@@ -473,9 +471,9 @@ public class HlgAdView extends RelativeLayout implements
 			Logger.log(TAG, "图片下载失败："
 					+ path);
 			FileUtils.deleteFile(path);
-			Message msgDe = imageHandler.obtainMessage(1);
-			msgDe.obj = path;
-			msgDe.sendToTarget();
+			Message failedMsg = imageHandler.obtainMessage(1);
+			failedMsg.obj = path;
+			failedMsg.sendToTarget();
 			break;
 		case 1:// 成功
 			Logger.log(TAG, "图片下载成功："
