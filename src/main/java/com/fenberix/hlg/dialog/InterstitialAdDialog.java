@@ -173,9 +173,8 @@ public final class InterstitialAdDialog extends Dialog implements
 				try {
 					retryCount++;
 					Logger.debug("IntersitialAdDialog", "开始图片image : " + imageUrl);
-					ImageDownloadTask img = new ImageDownloadTask("", imageUrl,
-							imgFileName, this, 0, 2);
-					img.start();
+					new ImageDownloadTask("", imageUrl,
+							imgFileName, this, 0, 2).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 					listener.onHlgFailed("图片缓存失败");
@@ -185,9 +184,9 @@ public final class InterstitialAdDialog extends Dialog implements
 				imageView.setImageBitmap(image);
 			}
 
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, getDialogHeight());
-			relativeLayout.addView(imageView, layoutParams2);
+			relativeLayout.addView(imageView, imageParams);
 			PushHelper.showLogos(context, relativeLayout, false);
 			main.addView(relativeLayout, layoutParams);
 		}
@@ -210,9 +209,8 @@ public final class InterstitialAdDialog extends Dialog implements
 				try {
 					retryCount++;
 					Logger.debug("IntersitialAdDialog", "开始图片image : " + imageUrl);
-					ImageDownloadTask img = new ImageDownloadTask("2", imageUrl,
-							imgFileName, this, 0, 3);
-					img.start();
+					new ImageDownloadTask("2", imageUrl,
+							imgFileName, this, 0, 3).start();
 				} catch (Exception e) {
 					listener.onHlgFailed("图片缓存失败");
 					e.printStackTrace();
@@ -355,9 +353,8 @@ public final class InterstitialAdDialog extends Dialog implements
 				try {
 					retryCount++;
 					Logger.debug("IntersitialAdDialog", "开始图片image : " + imageUrl);
-					ImageDownloadTask img = new ImageDownloadTask("", imageUrl,
-							imgFileName, this, 0, 2);
-					img.start();
+					new ImageDownloadTask("", imageUrl,
+							imgFileName, this, 0, 2).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 					listener.onHlgFailed("图片缓存失败");
@@ -367,9 +364,9 @@ public final class InterstitialAdDialog extends Dialog implements
 				imageView.setImageBitmap(image);
 			}
 
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, getDialogHeight());
-			relativeLayout.addView(imageView, layoutParams2);
+			relativeLayout.addView(imageView, imageParams);
 			PushHelper.showLogos(context, relativeLayout, false);
 			main.addView(relativeLayout, layoutParams);
 		}
@@ -391,9 +388,8 @@ public final class InterstitialAdDialog extends Dialog implements
 				try {
 					retryCount++;
 					Logger.debug("IntersitialAdDialog", "开始图片image : " + imageUrl);
-					ImageDownloadTask img = new ImageDownloadTask("2", imageUrl,
-							imgFileName, this, 0, 3);
-					img.start();
+					new ImageDownloadTask("2", imageUrl,
+							imgFileName, this, 0, 3).start();
 				} catch (Exception e) {
 					listener.onHlgFailed("图片缓存失败");
 					e.printStackTrace();
@@ -497,10 +493,10 @@ public final class InterstitialAdDialog extends Dialog implements
 		relativeLayout.setBackgroundColor(0xFFFFFFF0);
 
 		relativeLayout.setId(98);
-		RelativeLayout.LayoutParams rlParams6 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		rlParams6.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		rlParams6.setMargins(45, ScreenUtils.dip2px(context, 20),
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		titleParams.setMargins(45, ScreenUtils.dip2px(context, 20),
 				45, ScreenUtils.dip2px(context, 20));
 		TextView titleView = new TextView(this.getContext());
 		titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -509,12 +505,12 @@ public final class InterstitialAdDialog extends Dialog implements
 				.dip2px(context, 8));
 		titleView.setText(title);
 		titleView.setId(100);
-		relativeLayout.addView(titleView, rlParams6);
+		relativeLayout.addView(titleView, titleParams);
 
-		RelativeLayout.LayoutParams rlParams7 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		rlParams7.addRule(RelativeLayout.BELOW, 100);
-		rlParams7.setMargins(45, 15, 45,
+		descriptionParams.addRule(RelativeLayout.BELOW, 100);
+		descriptionParams.setMargins(45, 15, 45,
 				15);
 
 		TextView descriptionView = new TextView(this.getContext());
@@ -523,22 +519,21 @@ public final class InterstitialAdDialog extends Dialog implements
 				.dip2px(context, 6));
 		descriptionView.setText(desc);
 		descriptionView.setId(102);
-		relativeLayout.addView(descriptionView, rlParams7);
+		relativeLayout.addView(descriptionView, descriptionParams);
 
-		RelativeLayout.LayoutParams rlParams8 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rlParams8.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rlParams8.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		rlParams8.setMargins(45, 15, 45, ScreenUtils
+		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		buttonParams.setMargins(45, 15, 45, ScreenUtils
 				.dip2px(context, 15));
 
-		Button visitButton;
-		visitButton = new Button(this.getContext());
+		Button visitButton = new Button(this.getContext());
 		visitButton.setClickable(false);
 		visitButton.setText("关注详情");
 		visitButton.setBackgroundColor(0xFF00FA9A);
 
-		relativeLayout.addView(visitButton, rlParams8);
+		relativeLayout.addView(visitButton, buttonParams);
 
 		PushHelper.showLogos(context, relativeLayout, false);
 		main.addView(relativeLayout, layoutParams);
@@ -563,67 +558,67 @@ public final class InterstitialAdDialog extends Dialog implements
 		relativeLayout.setBackgroundColor(0xFFFFFFF0);
 		relativeLayout.setId(98);
 
-		LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, ScreenUtils
 						.dip2px(context, 120));
-		LinearLayout layout2 = new LinearLayout(this.context);
-		layout2.setLayoutParams(layoutParams6);
-		layout2.setOrientation(LinearLayout.HORIZONTAL);
-		layout2.setId(110);
-		relativeLayout.addView(layout2);
+		LinearLayout topLayout = new LinearLayout(this.context);
+		topLayout.setLayoutParams(topParams);
+		topLayout.setOrientation(LinearLayout.HORIZONTAL);
+		topLayout.setId(110);
+		relativeLayout.addView(topLayout);
 
 		// 广告图片
-		LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 				ScreenUtils.dip2px(context, 100),
 				LayoutParams.FILL_PARENT);
-		ImageView siv1 = new ImageView(this.getContext());
-		siv1.setPadding(ScreenUtils.dip2px(context, 10),
+		ImageView iconView = new ImageView(this.getContext());
+		iconView.setPadding(ScreenUtils.dip2px(context, 10),
 				ScreenUtils.dip2px(context, 20),
 				ScreenUtils.dip2px(context, 10),
 				ScreenUtils.dip2px(context, 20));
-		siv1.setId(103);
-		layoutParams7.gravity = Gravity.CENTER_VERTICAL;
-		siv1.setScaleType(ImageView.ScaleType.FIT_XY);
-		siv1.setImageBitmap(bitmap);
-		imageView = siv1;
-		layout2.addView(siv1, layoutParams7);
+		iconView.setId(103);
+		iconParams.gravity = Gravity.CENTER_VERTICAL;
+		iconView.setScaleType(ImageView.ScaleType.FIT_XY);
+		iconView.setImageBitmap(bitmap);
+		imageView = iconView;
+		topLayout.addView(iconView, iconParams);
 
-		LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutParams8.setMargins(ScreenUtils.dip2px(context, 10),
+		titleParams.setMargins(ScreenUtils.dip2px(context, 10),
 				ScreenUtils.dip2px(context, 10),
 				ScreenUtils.dip2px(context, 10),
 				ScreenUtils.dip2px(context, 10));
 		TextView titleView = new TextView(this.getContext());
-		layoutParams8.gravity = Gravity.CENTER_VERTICAL;
+		titleParams.gravity = Gravity.CENTER_VERTICAL;
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		titleView.setTextSize(ScreenUtils.dip2px(context, 8));
 		titleView.setText(title);
 		titleView.setId(100);
-		layout2.addView(titleView, layoutParams8);
+		topLayout.addView(titleView, titleParams);
 
-		RelativeLayout.LayoutParams rlParams7 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		rlParams7.addRule(RelativeLayout.BELOW, 110);
-		rlParams7.setMargins(45, 45, 45, 45);
+		descriptionParams.addRule(RelativeLayout.BELOW, 110);
+		descriptionParams.setMargins(45, 45, 45, 45);
 
 		TextView descriptionView = new TextView(this.getContext());
 		descriptionView.setTextSize(ScreenUtils.dip2px(context, 6));
 		descriptionView.setText(desc);
 		descriptionView.setId(102);
-		relativeLayout.addView(descriptionView, rlParams7);
+		relativeLayout.addView(descriptionView, descriptionParams);
 
-		RelativeLayout.LayoutParams rlParams8 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rlParams8.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rlParams8.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		rlParams8.setMargins(45, 15, 45, ScreenUtils.dip2px(context, 15));
+		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		buttonParams.setMargins(45, 15, 45, ScreenUtils.dip2px(context, 15));
 		Button visitButton = new Button(this.getContext());
 		visitButton.setClickable(false);
 		visitButton.setText("关注详情");
 		visitButton.setBackgroundColor(0xFF00FA9A);
-		relativeLayout.addView(visitButton, rlParams8);
+		relativeLayout.addView(visitButton, buttonParams);
 
 		PushHelper.showLogos(context, relativeLayout, false);
 		main.addView(relativeLayout, layoutParams);
