@@ -309,7 +309,6 @@ public final class DownloadUtil {
 
 				int size = data.getInt("size");
 
-				data.getString("fomartSize");
 				String filePath = data.getString("filePath");
 
 				int progress = (int) (((double) size / totalSize) * 100);
@@ -317,9 +316,6 @@ public final class DownloadUtil {
 					if (TextUtils.isEmpty(apkName) || apkName.equals(".apk")) {
 						apkName = packageName;
 					}
-					
-					
-					DownloadNotifier.isSupported();
 					
 					if (progress == 100) {
 					
